@@ -315,4 +315,29 @@ public class MyUrlClient {
 
 	}
 
+	/******** Personal *********/
+
+	public final String getClientInfo(String clientID) {
+		return API_URL + "ClientInfoHandler.ashx?ClientID=" + clientID
+				+ "&key=" + getCodeStr();
+	}
+
+	public final String getTickets(String clientID, int pageSize, int pageIndex) {
+		return API_URL + "VouchersHandler.ashx?ClientID=" + clientID
+				+ "&pageSize=" + pageSize + "&pageIndex=" + pageIndex + "&key="
+				+ getCodeStr();
+	}
+
+	public final String getRechargeRecord(String clientID, int pageSize,
+			int pageIndex, String version) {
+		return API_URL + "RechargeRecordHandler.ashx?ClientID=" + clientID
+				+ "&pageSize=" + pageSize + "&pageIndex=" + pageIndex + "&key="
+				+ getCodeStr() + "&version=" + version;
+	}
+
+	public final String bindingTicket(String clientID, String code) {
+		return API_URL + "BindVouchersHandler.ashx?ClientID=" + clientID
+				+ "&Code=" + code + "&key=" + getCodeStr();
+	}
+
 }

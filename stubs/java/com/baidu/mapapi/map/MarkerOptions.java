@@ -1,0 +1,43 @@
+// 替身：百度地图SDK的 MarkerOptions（标注选项）
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions extends OverlayOptions {
+
+	LatLng position;
+	BitmapDescriptor icon;
+	String title;
+	Bundle extraInfo;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions extraInfo(Bundle extraInfo) {
+		this.extraInfo = extraInfo;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	@Override
+	Marker newOverlay() {
+		return new Marker(this);
+	}
+}
