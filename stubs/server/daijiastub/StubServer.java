@@ -115,6 +115,15 @@ public class StubServer {
 		}
 	}
 
+	/** 测试用：把服务器上的版本换成 aversion（type "0" 可选、"1" 强制，notes 为更新说明），reset() 还原 */
+	public static void setVersion(String aversion, String type, String notes) {
+		synchronized (LOCK) {
+			data.version.put("aversion", aversion);
+			data.version.put("type", type);
+			data.version.put("Ainfo", notes);
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("daijia.port", 8090);
 		start(port);

@@ -113,12 +113,12 @@ public class ClientNearbyActivity extends TabActivity implements
 					.setContent(new Intent(this, MyConstants.TYPE_ACTS[i]));
 			tabHost.addTab(tabSpec);
 		}
+		mapRdb = (RadioButton) findViewById(R.id.rdb_left);
+		listRdb = (RadioButton) findViewById(R.id.rdb_right);
 		// The listener is registered before the toggle so that selecting the first button switches
 		// tabs.
 		radioGroup.setOnCheckedChangeListener(this);
 		((RadioButton) radioGroup.getChildAt(0)).toggle(); // 默认为map界面
-		mapRdb = (RadioButton) findViewById(R.id.rdb_left);
-		listRdb = (RadioButton) findViewById(R.id.rdb_right);
 	}
 
 	@Override

@@ -413,9 +413,8 @@ public class ClientReserveActivity extends BaseActivity implements
 
 	private boolean checkPrice() {
 		boolean flag = false;
-		// An empty price shows the time_pass message, not a price message.
 		if (TextUtils.isEmpty(price)) {
-			showToast(R.string.time_pass);
+			showToast(R.string.empty_price);
 			priceEdt.requestFocus();
 		} else {
 			if (isNumberic(price)) {

@@ -321,9 +321,8 @@ public class CompaniesActivity extends Activity {
 			if (TextUtils.isEmpty(result)) {
 				showToast(R.string.error_net);
 			} else {
-				// The state is the fixed string "result", so the error branch is never taken and
-				// every non-empty reply goes on to checkAndDial.
-				String state = "result";
+				// A reply of "error" is a server error; any other reply goes on to checkAndDial.
+				String state = result;
 				if (state.equals("error")) {
 					showToast(R.string.error_server);
 				} else {

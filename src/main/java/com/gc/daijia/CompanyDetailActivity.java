@@ -552,7 +552,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 			listView.stopLoadMore();
 			if (TextUtils.isEmpty(result[0])) {
 				showToast(R.string.error_net);
-			} else if ("result".equals("error")) {
+			} else if ("error".equals(result[0])) {
 				showToast(R.string.error_server);
 			} else {
 				// The second result element is the flag passed as the second execute argument.

@@ -64,10 +64,10 @@ public class FavoriteDriverActivity extends Activity implements View.OnClickList
 		queryDB();			
 		
 		// Holds one entry per stored favourite in list order, e.g. three rows give an array of
-		// length 3 with each row's "id".
+		// length 3 with each row's "driverID".
 		ids = new String[favDrivers.size()];
 		for (int i = 0; i < favDrivers.size(); i++) {
-			ids[i] = favDrivers.get(i).get("id");
+			ids[i] = favDrivers.get(i).get("driverID");
 		}
 		
 		

@@ -217,10 +217,8 @@ public class OrderResultActivity extends Activity {
 							} else {
 								adapter = new MyOrdersAdapter();
 								listView.setAdapter(adapter);
-								// In the pattern "MM" is the month, so the minutes slot shows the
-								// month number.
 								listView.setRefreshTime(MyApplication
-										.getTime("yyyy-MM-dd HH:MM"));
+										.getTime("yyyy-MM-dd HH:mm"));
 							}
 						} else {
 							// 没有订单

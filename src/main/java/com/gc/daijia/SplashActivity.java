@@ -166,7 +166,7 @@ public class SplashActivity extends Activity {
 		curVersion = getVersionInfo();
 		lastVersion = preferences.getStringValueByKey("lastVersion");
 
-		updateUtil = new UpdateUtil(getApplicationContext());
+		updateUtil = UpdateUtil.getInstance(getApplicationContext());
 
 		// Network work runs on a background thread. With no network, the app waits SPLASH_DELAY
 		// and then goes straight on.

@@ -72,7 +72,7 @@ public class TicketDetailActivity extends Activity {
 				ticketList.stopLoadMore();
 				// Resets the paging counter so the next load-more asks for 20 records again.
 				page = 1;
-				ticketList.setRefreshTime(MyApplication.getTime("yyyy-MM-dd HH:MM"));
+				ticketList.setRefreshTime(MyApplication.getTime("yyyy-MM-dd HH:mm"));
 				new GetTicketsTask().execute(MyUrlClient.getInstance().getTickets(clientID, 10, 0));
 			}
 

@@ -255,6 +255,8 @@ public class PickTimeDialog extends Dialog {
 					dayOffset = 2;
 					break;
 			}
+			// dCalendar already falls on the default day (tomorrow when the delay crossed midnight)
+			dayOffset -= dayIndex;
 			// These int products stay below overflow: two days is 172,800,000 ms.
 			dCalendar.setTimeInMillis(dCalendar.getTimeInMillis()
 					+ minOffset * 60 * 1000 + hourOffset * 60 * 60 * 1000 + dayOffset * 24 * 60 * 60 * 1000);

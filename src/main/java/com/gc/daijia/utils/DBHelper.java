@@ -24,14 +24,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Branches on the target version, not the old one. Going to 2 adds type and vip, going to
-		// 3 adds only vip. A 1→3 upgrade therefore never adds type.
-		switch (newVersion) {
-		case 2:
+		// 按旧版本升级：版本1的表缺 type 与 vip，版本2起已有
+		switch (oldVersion) {
+		case 1:
 			db.execSQL("alter table fav_driver add type varchar(30)");
-			db.execSQL("alter table fav_driver add vip varchar(2)");
-			break;
-		case 3:
 			db.execSQL("alter table fav_driver add vip varchar(2)");
 			break;
 		}

@@ -3,6 +3,7 @@ package com.gc.daijia.utils;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RemoteViews;
 
+import com.gc.daijia.EmptyActivity;
 import com.gc.daijia.R;
 import com.gc.gclibrary.MyUrlClient;
 
@@ -109,6 +111,9 @@ public class UpdateUtil
 					notification.icon = R.drawable.ic_launcher;
 					notification.tickerText = "正在更新";
 					notification.contentView = contentView;
+					// 点击通知打开 EmptyActivity，可取消下载
+					notification.contentIntent = PendingIntent.getActivity(context, 0,
+							new Intent(context, EmptyActivity.class), PendingIntent.FLAG_IMMUTABLE);
 					nManager.notify(0, notification);
 				}
 				super.handleMessage(msg);
@@ -122,6 +127,11 @@ public class UpdateUtil
 	 */
 	public void startDownload()
 	{
+		// 同一个实例可再次下载：重置完成标志、进度和定时器（停止或下完后旧定时器已取消）
+		finished = false;
+		current = 0;
+		progress = 0;
+		notifyTimer = new Timer();
 		//启动后台下载任务(下载文件)
 		myTask = new DownloadTask();
 		myTask.execute(MyUrlClient.getInstance().downloadUrl());

@@ -10,6 +10,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -18,7 +20,8 @@ import java.util.Map;
 /**
  * Host part: Robolectric cannot launch the activities a TabHost embeds through the real
  * LocalActivityManager, so this starts each one with Robolectric's ActivityController, as a child
- * of the activity group, and hands its window to the TabHost as a phone would.
+ * of the activity group, and hands its window to the TabHost as a phone would. The current child
+ * is resumed and paused with the group.
  */
 @Implements(LocalActivityManager.class)
 public class RealLocalActivityManager {
@@ -26,21 +29,26 @@ public class RealLocalActivityManager {
 	private LocalActivityManager realObject;
 	private final Map<String, ActivityController<? extends Activity>> children = new HashMap<String, ActivityController<? extends Activity>>();
 	private String current;
+	private boolean resumed;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) {
 		ActivityController<? extends Activity> controller = children.get(id);
-		if (current != null && !id.equals(current)) {
+		if (resumed && current != null && !id.equals(current)) {
 			children.get(current).pause();
 		}
 		if (controller == null) {
 			controller = build(intent);
-			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent",
-					ReflectionHelpers.getField(realObject, "mParent"));
+			Activity parent = ReflectionHelpers.getField(realObject, "mParent");
+			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+			Shadow.<ShadowActivity>extract(controller.get()).setParent(parent);
 			ReflectionHelpers.setField(Activity.class, controller.get(), "mEmbeddedID", id);
 			children.put(id, controller);
-			controller.create().start().postCreate(null).resume();
-		} else if (!id.equals(current)) {
+			controller.create().start().postCreate(null);
+			if (resumed) {
+				controller.resume();
+			}
+		} else if (resumed && !id.equals(current)) {
 			controller.resume();
 		}
 		current = id;
@@ -54,6 +62,22 @@ public class RealLocalActivityManager {
 			return Robolectric.buildActivity(cls, intent);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	@Implementation
+	protected void dispatchResume() {
+		resumed = true;
+		if (current != null) {
+			children.get(current).resume();
+		}
+	}
+
+	@Implementation
+	protected void dispatchPause(boolean finishing) {
+		resumed = false;
+		if (current != null) {
+			children.get(current).pause();
 		}
 	}
 

@@ -1,5 +1,6 @@
 // 替身：百度地图SDK的 GeoCoder（地理编码服务）。反地理编码从地点数据文件 places.txt 计算：
-// 离查询点最近的地点（10 公里以内），没有则 RESULT_NOT_FOUND；结果经主线程 Handler 交给监听器
+// 地址取离查询点最近的地点（10 公里以内），位置仍是查询点（与真 SDK 相同），没有则 RESULT_NOT_FOUND；
+// 结果经主线程 Handler 交给监听器
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -41,7 +42,7 @@ public class GeoCoder {
 		final ReverseGeoCodeResult result;
 		if (nearest != null && best <= MAX_DISTANCE) {
 			result = new ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR,
-					nearest.address, nearest.location, nearest.city);
+					nearest.address, option.location, nearest.city);
 		} else {
 			result = new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND,
 					null, null, null);

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
-import com.gc.daijia.adapter.OnWheelChangedListener;
 import com.gc.daijia.adapter.OnWheelScrollListener;
 import com.gc.daijia.adapter.WheelAdapter;
 
@@ -50,7 +49,6 @@ public class WheelView extends View {
 	private Handler handler = new Handler();
 
 	private List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
-	private List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -101,7 +99,7 @@ public class WheelView extends View {
 			index = ((index % count) + count) % count;
 		}
 		scrollingOffset = 0;
-		changeItem(index);
+		currentItem = index;
 		invalidate();
 	}
 
@@ -123,26 +121,12 @@ public class WheelView extends View {
 		scrollingListeners.add(listener);
 	}
 
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
 	/**
 	 * 在 time 毫秒内转动 itemsToScroll 项（正数向后）
 	 */
 	public void scroll(int itemsToScroll, int time) {
 		startScrolling();
 		startScrollAnimation(itemsToScroll * itemHeight + scrollingOffset, time, false);
-	}
-
-	private void changeItem(int index) {
-		if (index != currentItem) {
-			int old = currentItem;
-			currentItem = index;
-			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, index);
-			}
-		}
 	}
 
 	/**
@@ -166,7 +150,7 @@ public class WheelView extends View {
 			pos = count - 1;
 		}
 		scrollingOffset -= items * itemHeight;
-		changeItem(pos);
+		currentItem = pos;
 		// 不循环时到头不能再拉
 		if (!isCyclic && ((pos == 0 && scrollingOffset > 0)
 				|| (pos == count - 1 && scrollingOffset < 0))) {
