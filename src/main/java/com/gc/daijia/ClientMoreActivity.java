@@ -152,7 +152,7 @@ public class ClientMoreActivity extends BaseActivity implements View.OnClickList
 		// This is read once at creation to decide whether the new-version badge is shown.
 		newVersion = preferences.getBooleanValueByKey("newVersion");
 		
-		updateUtil = UpdateUtil.getInstance(getApplicationContext());
+		updateUtil = new UpdateUtil(this);
 		initViews();
 		
 	}

@@ -166,7 +166,7 @@ public class SplashActivity extends Activity {
 		curVersion = getVersionInfo();
 		lastVersion = preferences.getStringValueByKey("lastVersion");
 
-		updateUtil = UpdateUtil.getInstance(getApplicationContext());
+		updateUtil = new UpdateUtil(getApplicationContext());
 
 		// Network work runs on a background thread. With no network, the app waits SPLASH_DELAY
 		// and then goes straight on.

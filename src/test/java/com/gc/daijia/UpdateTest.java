@@ -131,7 +131,7 @@ public class UpdateTest {
 		assertEquals(0, notifications().size());
 		assertFalse(UpdateUtil.DOWNLOADING);
 		assertFalse(apk.exists());
-		// 同一进程里再次启动：同一个下载器能重新下载
+		// 同一进程里再次启动：新的下载照常进行
 		startWith("0", UpdateDialog.class).findViewById(R.id.btn_ok).performClick();
 		assertEquals(1, notifications().size());
 		waitUntilDownloadEnds();

@@ -127,11 +127,8 @@ public class UpdateUtil
 	 */
 	public void startDownload()
 	{
-		// 同一个实例可再次下载：重置完成标志、进度和定时器（停止或下完后旧定时器已取消）
-		finished = false;
-		current = 0;
-		progress = 0;
-		notifyTimer = new Timer();
+		// 正在下载的就是 getInstance 交出的那个，EmptyActivity 停的是同一个下载
+		instance = this;
 		//启动后台下载任务(下载文件)
 		myTask = new DownloadTask();
 		myTask.execute(MyUrlClient.getInstance().downloadUrl());
