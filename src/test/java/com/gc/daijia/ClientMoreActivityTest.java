@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,9 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -34,15 +33,16 @@ import daijiastub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ClientMoreActivityTest {
 
+	private ActivityController<ClientMainActivity> main;
 	private ClientMoreActivity more;
 
 	@Before
 	public void setUp() {
 		TestSupport.server();
 		TestSupport.prefs().saveValueByKey("clientID", "10001");
-		ClientMainActivity main = Robolectric.buildActivity(ClientMainActivity.class).setup().get();
-		main.findViewById(R.id.rdb_more).performClick();
-		more = (ClientMoreActivity) main.getLocalActivityManager().getCurrentActivity();
+		main = Robolectric.buildActivity(ClientMainActivity.class).setup();
+		main.get().findViewById(R.id.rdb_more).performClick();
+		more = (ClientMoreActivity) main.get().getLocalActivityManager().getCurrentActivity();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
@@ -90,7 +90,7 @@ public class ClientMoreActivityTest {
 		assertEquals("", TestSupport.prefs().getStringValueByKey("clientID"));
 		TestSupport.nextStarted(BindingPhoneActivity.class);
 		// 回到更多页
-		((Instrumentation) ReflectionHelpers.getField(more, "mInstrumentation")).callActivityOnResume(more);
+		main.pause().resume();
 		assertEquals(more.getString(R.string.logout_btn_bind), logout.getText().toString());
 	}
 
