@@ -22,10 +22,7 @@ public class HttpHelper {
 	public static String getServerGetResult(String url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod("GET");
+			conn = open(url, "GET");
 			return readBody(conn);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -54,10 +51,7 @@ public class HttpHelper {
 				}
 			}
 			byte[] data = form.toString().getBytes("UTF-8");
-			conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod("POST");
+			conn = open(url, "POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded; charset=UTF-8");
@@ -74,6 +68,17 @@ public class HttpHelper {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * 打开连接并设好超时和请求方式
+	 */
+	private static HttpURLConnection open(String url, String method) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
+		conn.setConnectTimeout(CONNECT_TIMEOUT);
+		conn.setReadTimeout(READ_TIMEOUT);
+		conn.setRequestMethod(method);
+		return conn;
 	}
 
 	/**
