@@ -124,6 +124,17 @@ public class StubServer {
 		}
 	}
 
+	/** 测试用：把种子列表 list（"companies"、"hotels"、"comments"、"orders"）的第一项再复制 n 份加在后面，reset() 还原 */
+	@SuppressWarnings("unchecked")
+	public static void addCopies(String list, int n) throws Exception {
+		synchronized (LOCK) {
+			List<Object> items = (List<Object>) Data.class.getDeclaredField(list).get(data);
+			for (int i = 0; i < n; i++) {
+				items.add(Data.copy(items.get(0)));
+			}
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("daijia.port", 8090);
 		start(port);

@@ -75,6 +75,7 @@ public class ClientMoreActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onClick(View v)
 					{
+						updateUtil = new UpdateUtil(ClientMoreActivity.this);
 						updateUtil.startDownload();
 						updateDialog.dismiss();
 					}
@@ -111,6 +112,7 @@ public class ClientMoreActivity extends BaseActivity implements View.OnClickList
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						i.addCategory(Intent.CATEGORY_HOME);
 						startActivity(i);
+						updateUtil = new UpdateUtil(ClientMoreActivity.this);
 						updateUtil.startDownload();
 					}
 				});

@@ -136,7 +136,6 @@ public class CompaniesActivity extends Activity {
 
 			}
 		});
-		// Load-more starts disabled; nothing in this class turns it back on.
 		listView.setPullLoadEnable(false);
 	}
 
@@ -173,17 +172,17 @@ public class CompaniesActivity extends Activity {
 					companyBase = new CompanyBase();
 					companyBase = new Gson().fromJson(result,
 							CompanyBase.class);
-					adapter = new CompaniesAdapter();
-					// On load-more the list view keeps its previous adapter, so notifying this
-					// newly created adapter does not refresh the list that is on screen.
-					if (isLoadMore) {
+					// On load-more the list view keeps its adapter, which reads the new companyBase.
+					if (isLoadMore && adapter != null) {
 						adapter.notifyDataSetChanged();
 
 					} else {
+						adapter = new CompaniesAdapter();
 						listView.setRefreshTime(MyApplication
 								.getTime("yyyy-MM-dd HH:mm"));
 						listView.setAdapter(adapter);
 					}
+					listView.setPullLoadEnable(true);
 					// Paging stops only when the fetched list size exactly equals the server's
 					// total count; any other size leaves load-more enabled.
 					if (companyBase.getList().size() == companyBase.getPagerInfo().getTotalCount()) {

@@ -353,7 +353,7 @@ public class DriverDetailActivity extends Activity implements View.OnClickListen
 
 						if (commentBase.getList().size() > 0) {
 							showListView(true);
-							listView.setPullLoadEnable(false);
+							listView.setPullLoadEnable(true);
 							
 							// When the server's total equals the number of comments received,
 							// everything is already shown, so pulling to load more stays off.
@@ -361,12 +361,12 @@ public class DriverDetailActivity extends Activity implements View.OnClickListen
 								listView.setPullLoadEnable(false);
 							}
 
-							adapter = new CommentListAdapter();
-							if (isLoadMore) {
+							if (isLoadMore && adapter != null) {
 								adapter.notifyDataSetChanged();
 							} else {
 								// A first load or refresh sets the adapter and stamps the refresh
 								// time. Load more leaves the existing adapter on the list.
+								adapter = new CommentListAdapter();
 								listView.setAdapter(adapter);
 								listView.setRefreshTime(getTime("yyyy-MM-dd HH:mm"));
 							}

@@ -772,14 +772,14 @@ public class DriverOnMapActivity extends BaseActivity implements BaiduMap.OnMapL
 		@Override
 		public void onInfoWindowClick() {
 			// The titles "driver" and "company" come from the overlay builders. The long-press
-			// marker has no title, and its window is created with a null listener.
-			if (clickMarker.getTitle().equals("driver")) {
+			// marker has no title, so its bubble opens nothing.
+			if ("driver".equals(clickMarker.getTitle())) {
 				enterDriverDetail(((MapMarker) clickMarker.
 						getExtraInfo().getSerializable("info")).getNearbyDriverInfo());
 				HashMap<String, String> map = new HashMap<String, String>();
 	   			map.put("type", "地图");
 	   			MobclickAgent.onEvent(DriverOnMapActivity.this, "driver_detail", map);
-			} else if (clickMarker.getTitle().equals("company")) {
+			} else if ("company".equals(clickMarker.getTitle())) {
 				enterCompanyDetail(((MapMarker) clickMarker.
 						getExtraInfo().getSerializable("info")).getCompanyInfo());
 				HashMap<String, String> map = new HashMap<String, String>();

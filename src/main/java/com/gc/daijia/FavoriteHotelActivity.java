@@ -179,6 +179,7 @@ public class FavoriteHotelActivity extends Activity {
 					}
 					// Once the returned count equals the server's total count, load-more is turned
 					// off because nothing is left to fetch.
+					listView.setPullLoadEnable(true);
 					if (hotelBase.getList().size() == hotelBase.getPagerInfo().getTotalCount()) {
 						listView.setPullLoadEnable(false);						
 					}					

@@ -109,8 +109,6 @@ public class OrderResultActivity extends Activity {
 		});
 
 		listView = (XListView) findViewById(R.id.listView);
-		// Load-more starts off and is only ever turned off again here and when the result is
-		// empty.
 		listView.setPullLoadEnable(false);
 		listView.setXListViewListener(new IXListViewListener() {
 
@@ -201,6 +199,7 @@ public class OrderResultActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
+			listView.stopLoadMore();
 			try {
 				if (!TextUtils.isEmpty(result)) {
 					orderBase = new OrderBase();
@@ -210,6 +209,10 @@ public class OrderResultActivity extends Activity {
 					if (orderBase != null) {
 						if (orderBase.getList().size() > 0) {
 							showListView(true);
+							listView.setPullLoadEnable(true);
+							if (orderBase.getList().size() == orderBase.getPagerInfo().getTotalCount()) {
+								listView.setPullLoadEnable(false);
+							}
 							// On load-more the existing adapter reads the new static orderBase, so
 							// notifying is enough. The isLoadMore flag is never reset to false.
 							if (isLoadMore) {

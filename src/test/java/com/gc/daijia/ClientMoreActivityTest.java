@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -108,5 +111,18 @@ public class ClientMoreActivityTest {
 		Dialog forced = checkVersion(MyCustomDialog.class);
 		assertEquals("2.旧版停用", ((TextView) forced.findViewById(R.id.txt_content)).getText().toString());
 		assertFalse(shadowOf(forced).isCancelable());
+	}
+
+	@Test
+	public void aSecondDownloadRunsAfterTheFirstHasEnded() {
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE));
+		StubServer.setVersion("1.10", "0", "1.新增二维码");
+		for (int i = 0; i < 2; i++) {
+			checkVersion(UpdateDialog.class).findViewById(R.id.btn_ok).performClick();
+			assertEquals(1, notifications.size());
+			// 签名不同的安装包被删掉，下载结束
+			TestSupport.waitUntil(() -> notifications.size() == 0);
+		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.gc.daijia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -102,6 +104,21 @@ public class NearbyDriversTest {
 		assertEquals(36.06, Double.parseDouble(StartPosition.getInstance().getLatitude()), 1e-5);
 		assertEquals(120.384, Double.parseDouble(StartPosition.getInstance().getLongitude()), 1e-5);
 		assertEquals("市南区东海西路35号", ((TextView) mapView.findViewById(R.id.txt_location)).getText().toString());
+	}
+
+	@Test
+	public void theLongPressedStartPinsBubbleOpensNothing() {
+		final BaiduMap map = ((MapView) start().findViewById(R.id.bmapView)).getMap();
+		map.longPress(new LatLng(36.0600, 120.3840));
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(map.getMarkers(), "driver") > 0 && map.getMarkers().get(0).getTitle() == null;
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		map.clickMarker(map.getMarkers().get(0)); // 起点标注：没有标题
+		map.clickInfoWindow();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
