@@ -56,7 +56,7 @@ public class DriverDetailTest {
 		throw new AssertionError("no driver " + id);
 	}
 
-	private static DriverDetailActivity detail(int id) {
+	static DriverDetailActivity detail(int id) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("driverInfo", driver(id));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DriverDetailActivity.class).putExtras(bundle);

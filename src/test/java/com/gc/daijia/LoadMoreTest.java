@@ -3,7 +3,6 @@ package com.gc.daijia;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import daijiastub.StubServer;
 
@@ -49,11 +47,7 @@ public class LoadMoreTest {
 	@Test
 	public void driverCommentsPage() throws Exception {
 		StubServer.addCopies("comments", TOTAL - 2); // 1 号司机原有 2 条
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("driverInfo", DriverDetailTest.driver(1));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DriverDetailActivity.class).putExtras(bundle);
-		pagesThrough((XListView) Robolectric.buildActivity(DriverDetailActivity.class, intent).setup().get()
-				.findViewById(R.id.list_comm));
+		pagesThrough((XListView) DriverDetailTest.detail(1).findViewById(R.id.list_comm));
 	}
 
 	@Test

@@ -20,45 +20,48 @@ public class HttpHelper {
 	 * GET 请求
 	 */
 	public static String getServerGetResult(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = open(url, "GET");
-			return readBody(conn);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return request(url, null);
 	}
 
 	/**
 	 * POST 请求，参数以表单方式提交
 	 */
 	public static String getServerPostResult(String url, Map<String, String> params) {
+		return request(url, params);
+	}
+
+	/**
+	 * 发出请求：params 为 null 时 GET，否则把 params 作为表单 POST
+	 */
+	private static String request(String url, Map<String, String> params) {
 		HttpURLConnection conn = null;
 		try {
-			StringBuilder form = new StringBuilder();
-			for (Map.Entry<String, String> entry : params.entrySet()) {
-				if (form.length() > 0) {
-					form.append('&');
+			conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
+			conn.setConnectTimeout(CONNECT_TIMEOUT);
+			conn.setReadTimeout(READ_TIMEOUT);
+			if (params == null) {
+				conn.setRequestMethod("GET");
+			} else {
+				StringBuilder form = new StringBuilder();
+				for (Map.Entry<String, String> entry : params.entrySet()) {
+					if (form.length() > 0) {
+						form.append('&');
+					}
+					form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=');
+					if (entry.getValue() != null) {
+						form.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+					}
 				}
-				form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=');
-				if (entry.getValue() != null) {
-					form.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-				}
+				byte[] data = form.toString().getBytes("UTF-8");
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type",
+						"application/x-www-form-urlencoded; charset=UTF-8");
+				conn.setFixedLengthStreamingMode(data.length);
+				OutputStream os = conn.getOutputStream();
+				os.write(data);
+				os.close();
 			}
-			byte[] data = form.toString().getBytes("UTF-8");
-			conn = open(url, "POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type",
-					"application/x-www-form-urlencoded; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream os = conn.getOutputStream();
-			os.write(data);
-			os.close();
 			return readBody(conn);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -68,17 +71,6 @@ public class HttpHelper {
 				conn.disconnect();
 			}
 		}
-	}
-
-	/**
-	 * 打开连接并设好超时和请求方式
-	 */
-	private static HttpURLConnection open(String url, String method) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
-		conn.setConnectTimeout(CONNECT_TIMEOUT);
-		conn.setReadTimeout(READ_TIMEOUT);
-		conn.setRequestMethod(method);
-		return conn;
 	}
 
 	/**
