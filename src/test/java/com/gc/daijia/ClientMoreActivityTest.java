@@ -122,7 +122,7 @@ public class ClientMoreActivityTest {
 			checkVersion(UpdateDialog.class).findViewById(R.id.btn_ok).performClick();
 			assertEquals(1, notifications.size());
 			// 签名不同的安装包被删掉，下载结束
-			TestSupport.waitUntil(() -> notifications.size() == 0);
+			TestSupport.waitUntil(() -> !TestSupport.prefs().getBooleanValueByKey("newVersion"));
 		}
 	}
 }

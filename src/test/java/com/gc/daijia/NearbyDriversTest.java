@@ -109,6 +109,12 @@ public class NearbyDriversTest {
 	@Test
 	public void theLongPressedStartPinsBubbleOpensNothing() {
 		final BaiduMap map = ((MapView) start().findViewById(R.id.bmapView)).getMap();
+		// 先等首次定位的标注，长按不与之相争
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !map.getMarkers().isEmpty();
+			}
+		});
 		map.longPress(new LatLng(36.0600, 120.3840));
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {

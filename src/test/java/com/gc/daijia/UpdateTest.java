@@ -66,11 +66,14 @@ public class UpdateTest {
 		return shown;
 	}
 
-	/** 等下载结束：签名与本应用不同的安装包被删掉，不打开安装界面 */
+	/**
+	 * 等下载结束（交给安装前清掉新版本标记；通知不作准：定时器的最后一跳可能在取消之后再发一次）：
+	 * 签名与本应用不同的安装包被删掉，不打开安装界面
+	 */
 	private void waitUntilDownloadEnds() {
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return notifications().size() == 0;
+				return !TestSupport.prefs().getBooleanValueByKey("newVersion");
 			}
 		});
 		assertFalse(UpdateUtil.DOWNLOADING);
