@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import daijiastub.StubServer;
@@ -34,6 +37,18 @@ public class BindingPhoneActivityTest {
 		TestSupport.prefs().saveValueByKey("clientID", "");
 		activity = Robolectric.buildActivity(BindingPhoneActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BindingPhoneActivity.class)).setup().get();
+	}
+
+	/**
+	 * The code countdown is a real 60 s Timer that goes on after the screen closes. Stop it with
+	 * the test, or its ticks relayout this screen during the next test's setup.
+	 */
+	@After
+	public void tearDown() {
+		Timer timer = ReflectionHelpers.getField(activity, "timer");
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private EditText edit(int id) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -129,6 +130,8 @@ public class NearbyDriversTest {
 
 	@Test
 	public void listShowsRowsRefreshesByPullAndOpensDetail() {
+		// 手指操作的手机处于触摸模式：否则列表选中第 1 项、头部不在首位，下拉拉不出头部
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		start();
 		final XListView list = (XListView) list().findViewById(R.id.listView);
 		TestSupport.waitUntil(new Callable<Boolean>() {
