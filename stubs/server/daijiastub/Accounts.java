@@ -107,14 +107,8 @@ final class Accounts {
 			out.State = v.state();
 			list.add(out);
 		}
-		Collections.sort(list, new Comparator<Voucher>() {
-			@Override
-			public int compare(Voucher a, Voucher b) {
-				return b.AddTime.compareTo(a.AddTime);
-			}
-		});
-		Object page = r.page(list);
-		return page == null ? Reply.text("error") : Reply.json(page);
+		Collections.sort(list, Comparator.comparing((Voucher x) -> x.AddTime).reversed());
+		return r.pageReply(list);
 	}
 
 	/** RechargeRecordHandler?ClientID&pageSize&pageIndex → RechargeBase，新的在前 */
@@ -129,14 +123,8 @@ final class Accounts {
 				list.add(0, x);
 			}
 		}
-		Collections.sort(list, new Comparator<Recharge>() {
-			@Override
-			public int compare(Recharge a, Recharge b) {
-				return b.AddTime.compareTo(a.AddTime);
-			}
-		});
-		Object page = r.page(list);
-		return page == null ? Reply.text("error") : Reply.json(page);
+		Collections.sort(list, Comparator.comparing((Recharge x) -> x.AddTime).reversed());
+		return r.pageReply(list);
 	}
 
 	/** BindVouchersHandler?ClientID&Code：001 绑定 002 失败（无此客户或券） 003 过期、已用或已被绑定 */

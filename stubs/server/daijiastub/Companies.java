@@ -50,8 +50,7 @@ final class Companies {
 		} else {
 			return Reply.text("error");
 		}
-		Object page = r.page(list);
-		return page == null ? Reply.text("error") : Reply.json(page);
+		return r.pageReply(list);
 	}
 
 	/** DriverCoOrderInHandler?ClientID&DriverCoID → PublishResult：001 可以拨打（记下这次联系），002 无此客户或公司 */
@@ -108,12 +107,7 @@ final class Companies {
 				list.add(0, x);
 			}
 		}
-		Collections.sort(list, new Comparator<CoComment>() {
-			@Override
-			public int compare(CoComment a, CoComment b) {
-				return b.AddTime.compareTo(a.AddTime);
-			}
-		});
+		Collections.sort(list, Comparator.comparing((CoComment x) -> x.AddTime).reversed());
 		Object page = r.page(list);
 		if (page == null) {
 			return Reply.text("error");

@@ -85,14 +85,8 @@ final class Drivers {
 				list.add(0, c);
 			}
 		}
-		Collections.sort(list, new Comparator<Comment>() {
-			@Override
-			public int compare(Comment a, Comment b) {
-				return b.AddTime.compareTo(a.AddTime);
-			}
-		});
-		Object page = r.page(list);
-		return page == null ? Reply.text("error") : Reply.json(page);
+		Collections.sort(list, Comparator.comparing((Comment x) -> x.AddTime).reversed());
+		return r.pageReply(list);
 	}
 
 	/**

@@ -73,8 +73,7 @@ final class Orders {
 				list.add(0, data.view(o));
 			}
 		}
-		Object page = r.page(list);
-		return page == null ? Reply.text("error") : Reply.json(page);
+		return r.pageReply(list);
 	}
 
 	/**

@@ -288,6 +288,12 @@ public class StubServer {
 			m.put("PagerInfo", Reply.map("TotalCount", all.size()));
 			return m;
 		}
+
+		/** 一页的应答；参数不对为 "error" */
+		Reply pageReply(List<?> all) {
+			Map<String, Object> page = page(all);
+			return page == null ? Reply.text("error") : Reply.json(page);
+		}
 	}
 
 	/** 应答 */
