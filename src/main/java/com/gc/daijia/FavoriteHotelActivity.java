@@ -177,9 +177,9 @@ public class FavoriteHotelActivity extends Activity {
 						listView.setRefreshTime(MyApplication.getTime("yyyy-MM-dd HH:mm"));
 						listView.setAdapter(adapter);
 					}
+					listView.setPullLoadEnable(true);
 					// Once the returned count equals the server's total count, load-more is turned
 					// off because nothing is left to fetch.
-					listView.setPullLoadEnable(true);
 					if (hotelBase.getList().size() == hotelBase.getPagerInfo().getTotalCount()) {
 						listView.setPullLoadEnable(false);						
 					}					
