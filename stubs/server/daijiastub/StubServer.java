@@ -26,6 +26,8 @@ public class StubServer {
 	static final Object LOCK = new Object();
 	static Data data = Data.load();
 	private static HttpServer server;
+	/** 测试用的原样回复：API/V10/ 下的文件名（小写）→ 回复体 */
+	private static final Map<String, String> answers = new TreeMap<String, String>();
 
 	/** 分发：API/V10/ 下的文件名（不分大小写）→ 各区的处理方法；不认识的为 null */
 	private static Reply dispatch(String name, Req r) throws Exception {
@@ -105,6 +107,14 @@ public class StubServer {
 	public static synchronized void reset() {
 		synchronized (LOCK) {
 			data = Data.load();
+			answers.clear();
+		}
+	}
+
+	/** 测试用：此后 API/V10/ 下的 file（不分大小写）原样回 body（如出错页、空体、"false"），reset() 还原 */
+	public static void answer(String file, String body) {
+		synchronized (LOCK) {
+			answers.put(file.toLowerCase(), body);
 		}
 	}
 
@@ -185,7 +195,8 @@ public class StubServer {
 			if (path.startsWith("/API/V10/")) {
 				Req r = new Req(ex);
 				synchronized (LOCK) {
-					reply = dispatch(path.substring(9), r);
+					String body = answers.get(path.substring(9).toLowerCase());
+					reply = body != null ? Reply.text(body) : dispatch(path.substring(9), r);
 				}
 				reply = reply == null ? Reply.notFound() : reply;
 			} else if (path.equals("/app/android/Daijia_Client.apk")) {
