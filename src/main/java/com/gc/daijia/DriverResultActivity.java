@@ -101,6 +101,8 @@ public class DriverResultActivity extends Activity implements View.OnClickListen
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 			showToast(R.string.error_server);
+			finish();
+			return;
 		}
 		
 		otherDrivers = new ArrayList<BiddingResultInfo>();

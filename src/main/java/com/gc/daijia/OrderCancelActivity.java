@@ -62,13 +62,15 @@ public class OrderCancelActivity extends Activity implements OnClickListener {
 		} else {
 			try {
 				// Without the list, the order comes as JSON in the "json" extra and is always
-				// treated as type "3". If parsing fails, orderInfo stays an empty OrderInfo and
-				// orderType stays null. A missing extra gives a null orderInfo.
+				// treated as type "3". If parsing fails, the screen closes with a toast. A missing
+				// extra gives a null orderInfo.
 				orderInfo = new Gson().fromJson(intent.getStringExtra("json"),
 						OrderInfo.class);
 				orderType = "3";
 			} catch (JsonSyntaxException e) {
 				showToast("获取详情失败，可在我的订单中查看");
+				finish();
+				return;
 			}
 		}
 

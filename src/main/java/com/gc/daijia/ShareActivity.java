@@ -2,6 +2,7 @@ package com.gc.daijia;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -197,7 +198,13 @@ public class ShareActivity extends WXEntryActivity{
 		// filled in.
 		Intent localIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 		localIntent.putExtra("sms_body", getResources().getString(R.string.share_body));
-		startActivity(localIntent);
+		try {
+			startActivity(localIntent);
+		} catch (ActivityNotFoundException e) {
+			// 没有能发短信的应用（如平板）：和未装微信一样只提示
+			Toast.makeText(ShareActivity.this, getResources().getString(R.string.sms_client_inavailable), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		dlg.cancel();
 		Map<String, String> map = new HashMap<String, String>();

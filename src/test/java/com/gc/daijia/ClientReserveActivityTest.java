@@ -1,6 +1,7 @@
 package com.gc.daijia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.gc.daijia.components.PickTimeDialog;
 import com.gc.daijia.components.view.WheelView;
 import com.gc.daijia.pojo.StartPosition;
 
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+
+import daijiastub.StubServer;
 
 /** 预约代驾：主界面的第三个 tab */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +164,28 @@ public class ClientReserveActivityTest {
 		openTab();
 		publish();
 		TestSupport.nextStarted(BindingPhoneActivity.class);
+	}
+
+	@Test
+	public void aDetailThatCannotBeReadClosesTheOrderScreen() {
+		StubServer.answer("GetOnePending.ashx", "<html>error</html>");
+		openTab();
+		pick(R.id.edt_start, "栈桥");
+		pick(R.id.edt_end, "五四广场");
+		pickTime(1, 9, 0);
+		((EditText) reserve.findViewById(R.id.edt_price)).setText("30");
+		startCountdown();
+		TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertTrue(TestSupport.launchNext(OrderCancelActivity.class).isFinishing());
+		assertEquals("获取详情失败，可在我的订单中查看", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theTimeDialogGivesTheSameChoiceEachTimeItIsRead() {
+		openTab();
+		reserve.findViewById(R.id.edt_time).performClick();
+		PickTimeDialog d = (PickTimeDialog) ShadowDialog.getLatestDialog();
+		turn((WheelView) d.findViewById(R.id.wheel_day), 2);
+		assertEquals(d.getCalendar().getTimeInMillis(), d.getCalendar().getTimeInMillis());
 	}
 }

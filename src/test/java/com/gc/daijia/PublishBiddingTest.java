@@ -30,6 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
+import daijiastub.StubServer;
+
 /** Publishing a bidding from the publish tab: countdown, POST, the 90 s service, its outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishBiddingTest {
@@ -170,5 +172,21 @@ public class PublishBiddingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(tab.getString(R.string.btn_start), publishBtn.getText().toString());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+	}
+
+	@Test
+	public void aResultThatCannotBeReadClosesTheResultScreen() {
+		StubServer.answer("BidViewHandler.ashx", "<html>error</html>");
+		choose(R.id.edt_start, "人民政府");
+		choose(R.id.edt_end, "机场");
+		publish();
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+		DriverResultActivity result = TestSupport.launchNext(DriverResultActivity.class);
+		assertTrue(result.isFinishing());
+		assertEquals(result.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -61,11 +61,17 @@ public class ShareActivityTest {
 	}
 
 	@Test
-	public void withoutWechatNothingIsSent() {
+	public void withoutWechatOrAnSmsAppNothingIsSent() {
 		SendMessageToWX.Req before = WXAPIFactory.getLastReq();
 		ShareActivity activity = share(R.id.txt_moments);
 		assertEquals(activity.getString(R.string.wechat_client_inavailable), ShadowToast.getTextOfLatestToast());
 		assertSame(before, WXAPIFactory.getLastReq());
+		assertFalse(activity.isFinishing());
+
+		// 没有能发短信的应用（如平板）时同样只提示
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		activity = share(R.id.txt_sms);
+		assertEquals(activity.getString(R.string.sms_client_inavailable), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 	}
 }

@@ -35,7 +35,7 @@ public class CommentDialog extends Dialog {
 			public void onRatingChanged(RatingBar ratingBar, float rating,boolean fromUser) {
 				// Zero stars is raised to 1, so getRating always returns 1 to 5.
 				stars = (int) rating;
-				if (rating == 0) {
+				if (stars == 0) {
 					stars = 1;
 				}
 				// The tip text is updated through the handler, not directly in this listener.

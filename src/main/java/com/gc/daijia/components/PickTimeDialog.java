@@ -117,15 +117,17 @@ public class PickTimeDialog extends Dialog {
 
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				// On today, an hour or minute earlier than the default is scrolled forward to it;
-				// if the default is already tomorrow, the day wheel is moved to 1.
+				// On today, an hour earlier than the default, or a minute earlier than the default at
+				// that hour, is scrolled forward to it; if the default is already tomorrow, the day
+				// wheel is moved to 1.
 				if (dayWheel.getCurrentItem() == 0) {
 					if (hourWheel.getCurrentItem() < hourIndex) {
 						timeScrolled = true;
 						hourWheel.scroll(
 								hourIndex - hourWheel.getCurrentItem(), 400);
 					}
-					if (minWheel.getCurrentItem() < minIndex) {
+					if (hourWheel.getCurrentItem() <= hourIndex
+							&& minWheel.getCurrentItem() < minIndex) {
 						timeScrolled = true;
 						minWheel.scroll(
 								minIndex - minWheel.getCurrentItem(), 400);
@@ -136,10 +138,11 @@ public class PickTimeDialog extends Dialog {
 					}
 				}
 
-				// When the default fell on tomorrow, tomorrow's minutes are kept at or after the
-				// default minute.
+				// When the default fell on tomorrow, tomorrow's minutes at the default hour are kept
+				// at or after the default minute.
 				if (dayWheel.getCurrentItem() == 1
 						&& delayHour < curHour
+						&& hourWheel.getCurrentItem() == hourIndex
 						&& minWheel.getCurrentItem() < minIndex) {
 					timeScrolled = true;
 					minWheel.scroll(minIndex - minWheel.getCurrentItem(), 400);
@@ -235,8 +238,8 @@ public class PickTimeDialog extends Dialog {
 	}
 
 	public Calendar getCalendar() {
-		// While a wheel is moving the chosen values are not applied and dCalendar is returned
-		// unchanged.
+		// While a wheel is moving the chosen values are not applied and dCalendar, the default, is
+		// returned.
 		if (!timeScrolled) {
 			// Offsets are relative to dCalendar's present fields and may be negative. Default
 			// 15:07 with wheels 16 and "20" gives +1 hour and +13 minutes, so 16:20; seconds are
@@ -257,9 +260,12 @@ public class PickTimeDialog extends Dialog {
 			}
 			// dCalendar already falls on the default day (tomorrow when the delay crossed midnight)
 			dayOffset -= dayIndex;
-			// These int products stay below overflow: two days is 172,800,000 ms.
-			dCalendar.setTimeInMillis(dCalendar.getTimeInMillis()
+			// These int products stay below overflow: two days is 172,800,000 ms. The choice is a
+			// copy, so dCalendar stays the default and each call gives the same time.
+			Calendar chosen = (Calendar) dCalendar.clone();
+			chosen.setTimeInMillis(dCalendar.getTimeInMillis()
 					+ minOffset * 60 * 1000 + hourOffset * 60 * 60 * 1000 + dayOffset * 24 * 60 * 60 * 1000);
+			return chosen;
 		}
 		return dCalendar;
 	}
