@@ -149,6 +149,8 @@ public class DriverOnMapActivity extends BaseActivity implements BaiduMap.OnMapL
 	protected void onDestroy() {
     	// mapView is nulled after onDestroy, so no map callback may run after this point.
     	mLocClient.stop();	//停止定位
+    	mLocClient.unRegisterLocationListener(listener);	// 注销监听：应用共用的定位客户端不再持有本页
+    	mSearch.destroy();	// 释放地址反查
     	mBaiduMap.setMyLocationEnabled(false);	//关闭定位图层
     	mapView.onDestroy();
     	mapView = null;
@@ -324,10 +326,7 @@ public class DriverOnMapActivity extends BaseActivity implements BaiduMap.OnMapL
      * 经纬度反解码地址查询
      */
     private void doReverseGeocodeSearch(double latitude, double longitude) {
-    	// Both coordinates pass through Float before the lookup, so only about 7 significant
-    	// digits survive. For example, 39.915123456 becomes roughly 39.91512.
-    	LatLng ptCenter = new LatLng(Float.valueOf(new StringBuilder(latitude + "").toString()),
-				Float.valueOf(new StringBuilder(longitude + "").toString()));
+    	LatLng ptCenter = new LatLng(latitude, longitude);
 		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
 	}
     
@@ -395,9 +394,10 @@ public class DriverOnMapActivity extends BaseActivity implements BaiduMap.OnMapL
 					StartPosition.getInstance().setStart(locAddr);
 				}
 				// The nearby request always uses locData, the last located position, and never the
-				// long-pressed point. It needs a fix to have arrived first. Both flags are cleared
-				// here, so later geocode results do not refetch.
-				if (isFirstLoc || isRequest) {
+				// long-pressed point. Before any fix (a long press after a failed locate) the flags
+				// stay set, so the first fix fetches. Both flags are cleared here, so later geocode
+				// results do not refetch.
+				if ((isFirstLoc || isRequest) && locData != null) {
 					// 根据用户坐标获取该坐标周围的代驾与公司
 					getNearbyDriversAndCompanies("" + locData.latitude, 
 							"" + locData.longitude);
@@ -658,11 +658,17 @@ public class DriverOnMapActivity extends BaseActivity implements BaiduMap.OnMapL
 	private class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
+			// 定位失败（无权限、无信号等）不是定位结果：不动地图，由计时器提示失败
+			int type = location.getLocType();
+			if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+					&& type != BDLocation.TypeOffLineLocation && type != BDLocation.TypeCacheLocation) {
+				return;
+			}
 			// 设置缩放级别
 			MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(13.0f);
 			mBaiduMap.setMapStatus(u);
 			
-			// The timer is cancelled as soon as any fix arrives, so the failure toast cannot
+			// The timer is cancelled as soon as a fix arrives, so the failure toast cannot
 			// follow a success.
 			isLocEmpty = false;
 			cdTimer.cancel();

@@ -87,8 +87,7 @@ public class SelectHomeActivity extends Activity implements OnClickListener,
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Every keystroke, including clearing the field, starts a city search. The result
-				// arrives later in onGetPoiResult and can replace the history view shown just
-				// below.
+				// arrives later in onGetPoiResult, which drops it if the field is empty by then.
 				mPoiSearch.searchInCity((new PoiCitySearchOption())
 						.city(city).keyword(s.toString()).pageNum(0));
 				if (s.toString().length() == 0) {
@@ -173,6 +172,10 @@ public class SelectHomeActivity extends Activity implements OnClickListener,
 	@Override
 	public void onGetPoiResult(PoiResult arg0) {
 
+		// 输入框已清空：迟到的结果不再盖住历史列表
+		if (inputEdt.getText().length() == 0) {
+			return;
+		}
 		// Old results are dropped first so a failed search leaves no stale rows.
 		clearListInfo();
 

@@ -127,11 +127,7 @@ public class SelectPointActivity extends Activity implements BaiduMap.OnMapLongC
 
 	/** 根据经纬度发起反地理编码查询 **/
 	private void doReverseGeocodeSearch(double latitude, double longitude) {
-		// The coordinates pass through float, so they keep only about seven significant digits.
-		// Example: 39.9151234567 can come back as 39.91512.
-		LatLng ptCenter = new LatLng(
-				Float.valueOf(("" + latitude).toString()).floatValue(),
-				Float.valueOf(("" + longitude).toString()).floatValue());
+		LatLng ptCenter = new LatLng(latitude, longitude);
 		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
 	}
 
@@ -153,11 +149,10 @@ public class SelectPointActivity extends Activity implements BaiduMap.OnMapLongC
 			// An empty address can happen when everything up to "市" was the whole string. It is
 			// treated as a network problem, and no window is shown.
 			if (TextUtils.isEmpty(locStr) == false) {
-				// The window is anchored at selectLoc, the long-pressed point, not at the location
-				// the geocoder returned. A later long press moves selectLoc before an earlier
-				// reply arrives.
+				// The window is anchored at the location the geocoder returned, so a reply that
+				// arrives after a later long press still shows its address at its own point.
 				mInfoWindow = new InfoWindow(preparePositionView(),
-						SelectPointActivity.selectLoc, this);
+						res.getLocation(), this);
 				mBaiduMap.showInfoWindow(mInfoWindow);
 			} else {
 				Toast.makeText(SelectPointActivity.this, "当前网络不畅，请稍后再试",
@@ -171,6 +166,7 @@ public class SelectPointActivity extends Activity implements BaiduMap.OnMapLongC
 		if (mLocClient != null) {
 			mLocClient.stop();
 		}
+		mapView.onPause();
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
@@ -180,6 +176,7 @@ public class SelectPointActivity extends Activity implements BaiduMap.OnMapLongC
 		// A new LocationClient is made on every resume. The old one was only stopped in onPause,
 		// and the same listener is registered again.
 		startLocate();
+		mapView.onResume();
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
@@ -191,6 +188,7 @@ public class SelectPointActivity extends Activity implements BaiduMap.OnMapLongC
 		}
 		// mSearch is created in onCreate, so it is not null here.
 		mSearch.destroy();
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 
@@ -275,7 +273,11 @@ public class SelectPointActivity extends Activity implements BaiduMap.OnMapLongC
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null)
+			// 定位失败（无权限、无信号等）时坐标无效，不移动地图
+			if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+					&& location.getLocType() != BDLocation.TypeNetWorkLocation
+					&& location.getLocType() != BDLocation.TypeOffLineLocation
+					&& location.getLocType() != BDLocation.TypeCacheLocation))
 				return;
 			// 设置缩放级别
 			MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(13);

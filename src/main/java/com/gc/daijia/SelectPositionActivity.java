@@ -112,8 +112,7 @@ public class SelectPositionActivity extends Activity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// A search goes out on every keystroke, including when the text becomes empty.
-				// Results then arrive in onGetPoiResult, which may replace the history list again
-				// after it was shown here.
+				// Results then arrive in onGetPoiResult, which drops them while the text is empty.
 				mPoiSearch.searchInCity(new PoiCitySearchOption().city(city)
 						.keyword(s.toString()).pageCapacity(15));
 				// Empty input brings back the history list and hides the delete button. The same
@@ -222,6 +221,10 @@ public class SelectPositionActivity extends Activity implements
 
 	@Override
 	public void onGetPoiResult(PoiResult result) {
+		// 输入框已清空：空关键字或迟到的结果不再提示、不再盖住历史列表
+		if (inputEdt.getText().length() == 0) {
+			return;
+		}
 		// The previous results are cleared first, so a failed or empty search never leaves stale
 		// POIs behind the toast.
 		clearListInfo();

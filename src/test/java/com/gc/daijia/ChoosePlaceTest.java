@@ -1,6 +1,7 @@
 package com.gc.daijia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.gc.daijia.pojo.EndPosition;
 import com.gc.daijia.pojo.HistoryPositionInfo;
 import com.gc.daijia.pojo.StartPosition;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,11 @@ public class ChoosePlaceTest {
 	@Before
 	public void setUp() {
 		TestSupport.prefs().saveValueByKey("city", "青岛市");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("daijia.location");
 	}
 
 	/** The intent the start/destination field of the publish and reserve tabs sends. */
@@ -119,10 +126,12 @@ public class ChoosePlaceTest {
 
 	@Test
 	public void longPressOnMapReturnsTheGeocodedPoint() {
+		System.setProperty("daijia.location", "none"); // 定位失败：地图不移到无效坐标
 		SelectPointActivity point = Robolectric.buildActivity(SelectPointActivity.class,
 				fieldIntent(SelectPointActivity.class, false)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		BaiduMap map = ((MapView) point.findViewById(R.id.bmapview)).getMap();
+		assertNull(map.getMyLocationData());
 		map.longPress(new LatLng(36.0616, 120.3846));
 		assertEquals(getString(R.string.searching), ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idle();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -126,6 +129,40 @@ public class NearbyDriversTest {
 		map.clickMarker(map.getMarkers().get(0)); // 起点标注：没有标题
 		map.clickInfoWindow();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedLocateTimesOutAndALongPressStillSetsTheStart() {
+		System.setProperty("daijia.location", "none"); // 无权限、无信号：定位失败
+		MapView mapView = (MapView) start().findViewById(R.id.bmapView);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals("定位失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertNull(mapView.getMap().getMyLocationData());
+		mapView.getMap().longPress(new LatLng(36.0600, 120.3840));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("市南区东海西路35号", ((TextView) mapView.findViewById(R.id.txt_location)).getText().toString());
+	}
+
+	@Test
+	public void aClosedMapGetsNoMoreFixes() {
+		ActivityController<ClientNearbyActivity> first = Robolectric.buildActivity(ClientNearbyActivity.class, new Intent()).setup();
+		final BaiduMap old = ((MapView) first.get().getLocalActivityManager().getCurrentActivity().findViewById(R.id.bmapView)).getMap();
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !old.getMarkers().isEmpty();
+			}
+		});
+		first.pause().stop().destroy();
+		// 再次打开时已在四方：只有新开的地图随之定位
+		System.setProperty("daijia.location", "36.1049,120.3826");
+		final BaiduMap map = ((MapView) start().findViewById(R.id.bmapView)).getMap();
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !map.getMarkers().isEmpty();
+			}
+		});
+		assertEquals(36.1049, map.getMyLocationData().latitude, 1e-6);
+		assertEquals(36.0671, old.getMyLocationData().latitude, 1e-6);
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class BitmapTool {
 	}
 
 	/**
-	 * Both strings are drawn at the same point (10,30), so distance is painted over title.
+	 * The title is drawn at (10,30) and the distance on the line below it, at (10,45).
 	 */
 	public Drawable drawBitmap(String title, String distance) {
 		Bitmap bmp;
@@ -117,7 +117,7 @@ public class BitmapTool {
 		// 第一个坐标位置
 		canvasTemp.drawText(title, 10, (float) 30, p);
 		// 第二个坐标位置
-		canvasTemp.drawText(distance, 10, (float) 30, p);
+		canvasTemp.drawText(distance, 10, (float) 45, p);
 		Drawable drawable = new BitmapDrawable(newb);
 		return drawable;
 	}

@@ -21,7 +21,7 @@ import java.util.Map;
  * Host part: Robolectric cannot launch the activities a TabHost embeds through the real
  * LocalActivityManager, so this starts each one with Robolectric's ActivityController, as a child
  * of the activity group, and hands its window to the TabHost as a phone would. The current child
- * is resumed and paused with the group.
+ * is resumed and paused with the group, and every child is destroyed with it.
  */
 @Implements(LocalActivityManager.class)
 public class RealLocalActivityManager {
@@ -79,6 +79,16 @@ public class RealLocalActivityManager {
 		if (current != null) {
 			children.get(current).pause();
 		}
+	}
+
+	/** The group is destroyed: its children are stopped and destroyed with it. */
+	@Implementation
+	protected void dispatchDestroy(boolean finishing) {
+		for (ActivityController<? extends Activity> controller : children.values()) {
+			controller.stop().destroy();
+		}
+		children.clear();
+		current = null;
 	}
 
 	@Implementation
