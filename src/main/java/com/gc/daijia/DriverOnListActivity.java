@@ -375,7 +375,11 @@ public class DriverOnListActivity extends BaseActivity {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null) {
+			// 定位失败（无权限、无信号等）时坐标无效，不按它查询
+			if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation
+					|| location.getLocType() == BDLocation.TypeCacheLocation)) {
 				Intent intent = new Intent("com.gc.daijia.UpdateStart");
 				sendBroadcast(intent);
 
