@@ -99,6 +99,8 @@ public class BindingPhoneActivity extends Activity implements View.OnClickListen
 			}
         } catch (NullPointerException e) {
         	phone="";
+        } catch (StringIndexOutOfBoundsException e) {
+        	phone="";//号码不足“+86”加11位
         }
 		return phone;
 	}
@@ -216,6 +218,9 @@ public class BindingPhoneActivity extends Activity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(smsReceiver);//取消注册广播
+		if(timer!=null){
+			timer.cancel();//取消倒计时
+		}
 	}
 	@Override
 	public void onClick(View v) {
@@ -282,9 +287,13 @@ public class BindingPhoneActivity extends Activity implements View.OnClickListen
 				if(TextUtils.isEmpty(result)){//服务器端无数据
 					showToast(R.string.error_net);
 					//取消倒计时
+					timer.cancel();
+					countDown=60;
+					count=0;
 					codeBtn.setText(R.string.btn_code);
 					codeBtn.setBackgroundResource(R.drawable.xml_btn_confirm);
 					codeBtn.setClickable(true);
+					phoneEdt.setEnabled(true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,5 +118,29 @@ public class BindingPhoneActivityTest {
 		});
 		assertEquals("", TestSupport.prefs().getStringValueByKey("clientID"));
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aFailedCodeRequestStopsTheCountdown() throws Exception {
+		StubServer.answer("SMSHandler.ashx", "");
+		edit(R.id.edt_phone).setText("13912345678");
+		activity.findViewById(R.id.btn_code).performClick();
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getString(R.string.error_net).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		// 倒计时已停：号码能改，过一秒按钮仍是“获取验证码”
+		assertTrue(edit(R.id.edt_phone).isEnabled());
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.btn_code), ((Button) activity.findViewById(R.id.btn_code)).getText().toString());
+	}
+
+	@Test
+	public void aShortLineNumberWithAPlusOpensWithAnEmptyPhone() {
+		ActivityController<BindingPhoneActivity> other = Robolectric.buildActivity(BindingPhoneActivity.class);
+		shadowOf((TelephonyManager) other.get().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+15551234567");
+		assertEquals("", ((EditText) other.setup().get().findViewById(R.id.edt_phone)).getText().toString());
 	}
 }
