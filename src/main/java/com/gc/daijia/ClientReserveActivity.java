@@ -616,6 +616,10 @@ public class ClientReserveActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 页面关闭时停止发布倒计时
+		if (cancelTimer != null) {
+			cancelTimer.cancel();
+		}
 	}
 
 }

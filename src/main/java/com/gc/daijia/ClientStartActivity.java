@@ -371,6 +371,8 @@ public class ClientStartActivity extends BaseActivity implements
 			startCountDownInService();
 		} else {
 			showToast(R.string.error_net);
+			waitingDialog.dismiss();
+			publishBtn.setClickable(true);
 		}
 	}
 
@@ -451,6 +453,16 @@ public class ClientStartActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(cdReceiver);
+		// 页面关闭：停止发布倒计时和竞价服务，释放唤醒锁
+		if (cancelTimer != null) {
+			cancelTimer.cancel();
+		}
+		if (serviceIntent != null) {
+			stopService(serviceIntent);
+		}
+		if (mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		super.onDestroy();
 	}
 

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -152,6 +153,12 @@ public class ClientReserveActivityTest {
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("预约代驾", text(R.id.btn_publish));
+		// 倒数中关掉页面：计时停下，不再倒数
+		startCountdown();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(reserve);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("取消发布(5)", text(R.id.btn_publish));
 	}
 
 	@Test

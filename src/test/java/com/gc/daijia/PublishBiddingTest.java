@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -170,5 +172,41 @@ public class PublishBiddingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(tab.getString(R.string.btn_start), publishBtn.getText().toString());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+
+		// 倒数中关掉页面：计时停下，不再倒数
+		publishBtn.performClick();
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return publishBtn.getText().toString().startsWith(tab.getString(R.string.publish_cancel));
+			}
+		});
+		String counting = publishBtn.getText().toString();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(tab);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(counting, publishBtn.getText().toString());
+	}
+
+	@Test
+	public void closingTheScreenDuringBiddingStopsTheServiceAndItsWakeLock() throws Exception {
+		choose(R.id.edt_start, "机场");
+		choose(R.id.edt_end, "人民政府");
+		CDService service = publish();
+		final WaitingDialog waiting = (WaitingDialog) shown(WaitingDialog.class);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "90".equals(waiting.getCountTxt().getText().toString());
+			}
+		});
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(tab);
+		// 页面停掉服务，系统随之销毁它：唤醒锁已放，计时器不再走
+		service.onDestroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals(CDService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		int cd = ReflectionHelpers.getField(service, "cd");
+		Thread.sleep(1500);
+		assertEquals(cd, (int) ReflectionHelpers.getField(service, "cd"));
 	}
 }

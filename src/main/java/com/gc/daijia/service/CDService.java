@@ -39,8 +39,11 @@ public class CDService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		// Each start resets the countdown and creates a new Timer; any earlier timer is not
-		// cancelled here.
+		// Each start resets the countdown and replaces the timer; an earlier timer is cancelled
+		// first.
+		if (cdTimer != null) {
+			cdTimer.cancel();
+		}
 		cd = TIME_CD;
 		number = CDBase.getInstance().getNumber();
 		cdIntent = new Intent("com.gc.daijia.cd");
@@ -66,8 +69,8 @@ public class CDService extends Service {
 							// last count.
 							if (checkCountResult(countResult)) {
 								CDBase.getInstance().setDrivers(drivers);
-								cdIntent.putExtra("index", PROCESSING_RESULT);
-								sendBroadcast(cdIntent);
+								// 用自己的 intent，不与计时线程争用 cdIntent 的 index
+								sendBroadcast(new Intent("com.gc.daijia.cd").putExtra("index", PROCESSING_RESULT));
 							}
 						}
 					}).start();
@@ -99,10 +102,10 @@ public class CDService extends Service {
 						}
 					}
 					cdTimer.cancel();
+					return;
 				}
-				// Checked on every tick, so reaching 5 bidders ends bidding early. If this happens
-				// on the same tick as the -1 case, both result branches run and two end broadcasts
-				// go out.
+				// Checked on every tick, so reaching 5 bidders ends bidding early. The -1 case has
+				// already returned, so only one end broadcast goes out.
 				if (drivers >= 5) {
 					// 司机数达到5，提前结束竞价
 					jsonStr = HttpHelper.getServerGetResult(MyUrlClient.getInstance().biddingResult(
@@ -123,6 +126,15 @@ public class CDService extends Service {
 		}, 0, 1000);
 		System.gc();
 		super.onStart(intent, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		// 服务停止时取消倒计时
+		if (cdTimer != null) {
+			cdTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
