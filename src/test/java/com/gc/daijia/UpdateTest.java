@@ -11,12 +11,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.gc.daijia.components.MyCustomDialog;
 import com.gc.daijia.components.UpdateDialog;
 import com.gc.daijia.utils.UpdateUtil;
+import com.gc.gclibrary.MyUrlClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +92,33 @@ public class UpdateTest {
 		// 闪屏照常往下走，之后再没有别的界面（安装界面）被打开
 		TestSupport.nextStarted(GuideActivity.class);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** 等下载任务走完：失败不再算正在下载，不留文件，新版本仍待下载 */
+	private void waitUntilDownloadFails() {
+		TestSupport.waitUntil(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getStaticField(UpdateUtil.class, "myTask"))
+				.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(UpdateUtil.DOWNLOADING);
+		assertFalse(apk.exists());
+		assertTrue(TestSupport.prefs().getBooleanValueByKey("newVersion"));
+	}
+
+	@Test
+	public void aFailedOrEmptyDownloadEndsAndTheSameDownloaderStartsAgain() {
+		MyUrlClient.getInstance();
+		String url = ReflectionHelpers.getStaticField(MyUrlClient.class, "DOWNLOAD_URL");
+		// 下载地址换到 API 下：不答复时为 404，答复空内容时长度为 0
+		ReflectionHelpers.setStaticField(MyUrlClient.class, "DOWNLOAD_URL", url.replace("app/android/", "API/V10/"));
+		try {
+			startWith("0", UpdateDialog.class).findViewById(R.id.btn_ok).performClick();
+			waitUntilDownloadFails();
+			// 停下的同一个下载器再下一次
+			StubServer.answer("Daijia_Client.apk", "");
+			UpdateUtil.getInstance(RuntimeEnvironment.getApplication()).startDownload();
+			waitUntilDownloadFails();
+		} finally {
+			ReflectionHelpers.setStaticField(MyUrlClient.class, "DOWNLOAD_URL", url);
+		}
 	}
 
 	@Test

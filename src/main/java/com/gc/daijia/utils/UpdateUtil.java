@@ -129,6 +129,10 @@ public class UpdateUtil
 	{
 		// 正在下载的就是 getInstance 交出的那个，EmptyActivity 停的是同一个下载
 		instance = this;
+		// 再次下载：上次的定时器已取消，换一个新的，完成标志复位
+		notifyTimer.cancel();
+		notifyTimer = new Timer();
+		finished = false;
 		//启动后台下载任务(下载文件)
 		myTask = new DownloadTask();
 		myTask.execute(MyUrlClient.getInstance().downloadUrl());
@@ -290,6 +294,8 @@ public class UpdateUtil
 		protected String doInBackground(String... params)
 		{
 			DOWNLOADING = true;
+			current = 0;
+			progress = 0;
 			try
 			{
 				URL url = new URL(params[0]);
@@ -308,19 +314,16 @@ public class UpdateUtil
 				os = new FileOutputStream(currentTempFilePath);
 				// 每次读取的字节
 				byte[] buff = new byte[1024];
-				// The outer loop ends only when finished is set, by the 100% progress update or by
-				// stopDownload.
-				while (!finished)
+				// Both loops end at the end of the stream, whether or not progress reached 100.
+				read: while (!finished)
 				{
 					while (!paused)
 					{
 						int len = is.read(buff);
-						// On end of stream the inner loop exits, but if progress never reached 100
-						// the outer loop keeps calling read.
 						if (len <= 0)
 						{
 							// 该循环推出条件
-							break;
+							break read;
 						}
 						else
 						{
@@ -328,10 +331,21 @@ public class UpdateUtil
 							// 将读取到的文件写入文件夹
 							os.write(buff, 0, len);
 						}
-						// 更新下载进度
-						progress = (int) ((long) current * 100 / count);
-						publishProgress(progress);
+						// 更新下载进度（服务器给了长度时）
+						if (count > 0)
+						{
+							progress = (int) ((long) current * 100 / count);
+							publishProgress(progress);
+						}
 					}
+				}
+				is.close();
+				os.close();
+				// 服务器没给长度：读完即算下完
+				if (count < 0 && current > 0)
+				{
+					progress = 100;
+					publishProgress(progress);
 				}
 			}
 			catch (MalformedURLException e)
@@ -361,6 +375,11 @@ public class UpdateUtil
 		@Override
 		protected void onPostExecute(String result)
 		{
+			// 没下完（网络出错、流提前结束）：停掉定时器和通知，删掉半截文件
+			if (!"100".equals(result))
+			{
+				stopDownload();
+			}
 			super.onPostExecute(result);
 		}
 	}
