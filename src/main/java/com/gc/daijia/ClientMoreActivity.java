@@ -263,6 +263,10 @@ public class ClientMoreActivity extends BaseActivity implements View.OnClickList
 												} catch (InterruptedException e)
 												{
 													e.printStackTrace();
+												} catch (RuntimeException e)
+												{
+													// 回复不是版本信息（空、出错页、版本号不是数字）：只关进度框
+													handler.sendEmptyMessage(0);
 												}									
 									}
 								}).start();				
@@ -304,10 +308,9 @@ public class ClientMoreActivity extends BaseActivity implements View.OnClickList
 		try
 		{
 			PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-			// The version name must have at least three dot-separated parts. The second and third
-			// are joined as decimals, so "1.2.3" becomes 1.23 and "2.10.5" becomes 2.105.
-			String[] name = pInfo.versionName.split("\\.");
-			currentVersion = Double.parseDouble(name[0] + "." + name[1] + name[2]);
+			// The name becomes a number that orders versions part by part, so "2.10.5" is newer
+			// than "2.9.5".
+			currentVersion = CommonUtil.getVersionValue(pInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e)
 		{
 			Log.e("update", e.getMessage());
@@ -319,15 +322,17 @@ public class ClientMoreActivity extends BaseActivity implements View.OnClickList
 		// This runs on the worker thread started from the update click. Its results reach the UI
 		// only through handler messages.
 		String jsonStr = HttpHelper.getServerGetResult(MyUrlClient.getInstance().checkUpdate(CommonUtil.getCurrentVersion(this.getApplicationContext())));
-		// A body of exactly "false" posts no message and leaves the version flags unchanged.
+		// A body of exactly "false" only closes the progress dialog and leaves the version flags
+		// unchanged.
 		if (jsonStr.equals("false"))
 		{
 			System.out.println(jsonStr);
+			handler.sendEmptyMessage(0);
 		}else
 		{
 			updateInfo = new UpdateInfo();
 			updateInfo = new Gson().fromJson(jsonStr, UpdateInfo.class);
-			remoteVersion = Double.parseDouble(updateInfo.getAversion());
+			remoteVersion = CommonUtil.getVersionValue(updateInfo.getAversion());
 			
 			// The release notes are saved here so the VERSION_NEW and VERSION_FORCE dialogs can
 			// read them back from the sdcard.
@@ -344,8 +349,8 @@ public class ClientMoreActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			
-			// Both values are the decimal forms built above, so the comparison is numeric rather
-			// than textual.
+			// Both values are built part by part, so the comparison is numeric rather than
+			// textual.
 			if (remoteVersion > currentVersion)
 			{
 				// The flag is persisted so the next update click and the next onCreate can show

@@ -25,7 +25,6 @@ import com.gc.daijia.utils.SharedPreferencesUtil;
 import com.gc.daijia.utils.UpdateUtil;
 import com.gc.gclibrary.MyUrlClient;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -211,10 +210,9 @@ public class SplashActivity extends Activity {
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(
 					this.getPackageName(), 0);
-			// Turns a name like "1.2.3" into 1.23 so it can be compared with the server version as
-			// a double. It needs at least three dot-separated parts.
-			String[] name = pInfo.versionName.split("\\.");
-			currentVersion = Double.parseDouble(name[0] + "." + name[1]+name[2]);
+			// Turns the name into a number that orders versions part by part, so it can be
+			// compared with the server version.
+			currentVersion = CommonUtil.getVersionValue(pInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("update", e.getMessage());
 		}
@@ -238,7 +236,7 @@ public class SplashActivity extends Activity {
 			// Stores the update notes so the update dialogs can read them later.
 			FileAccess.writeFileSdcard("DaijiaMarket", "update.txt", updateInfo.getAinfo());
 
-			remoteVersion = Double.parseDouble(updateInfo.getAversion());
+			remoteVersion = CommonUtil.getVersionValue(updateInfo.getAversion());
 
 			String type = updateInfo.getType();
 			// Type "0" means optional and "1" means forced. Any other value keeps the earlier
@@ -249,8 +247,7 @@ public class SplashActivity extends Activity {
 				isForceUpdate = true;
 			} 
 
-			// Both versions are compared as doubles, so "1.23" counts as newer than "1.3" only if
-			// the values say so.
+			// Both versions are compared part by part, so "1.10.0" counts as newer than "1.9.0".
 			if (remoteVersion > currentVersion) {
 				preferences.saveValueByKey("newVersion", true);
 				if (isForceUpdate) {
@@ -262,7 +259,8 @@ public class SplashActivity extends Activity {
 				preferences.saveValueByKey("newVersion", false);
 				handler.sendEmptyMessage(GO_CLIENT);
 			}
-		} catch (JsonSyntaxException e) {
+		} catch (RuntimeException e) {
+			// 回复不是版本信息（空、出错页、版本号不是数字）：照常往下走
 			handler.sendEmptyMessage(GO_CLIENT);
 		}
 	}

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import daijiastub.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -50,6 +52,22 @@ public class SplashActivityTest {
 		assertEquals("", TestSupport.prefs().getStringValueByKey("clientID"));
 		// 服务器的 1.00 与本机 1.0.0 相同：没有新版本
 		assertFalse(TestSupport.prefs().getBooleanValueByKey("newVersion"));
+	}
+
+	@Test
+	public void anOlderServerVersionOrAnEmptyReplyGoesOn() {
+		TestSupport.prefs().saveValueByKey("lastVersion", "1.10.0");
+		// 本机 1.10.0：服务器的 1.9 是旧版
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.10.0";
+		StubServer.setVersion("1.9", "0", "旧版");
+		startAndWait();
+		TestSupport.nextStarted(ClientMainActivity.class);
+		assertFalse(TestSupport.prefs().getBooleanValueByKey("newVersion"));
+		// 版本检查的回复为空
+		StubServer.answer("VersionGet.ashx", "");
+		startAndWait();
+		TestSupport.nextStarted(ClientMainActivity.class);
 	}
 
 	@Test

@@ -176,6 +176,18 @@ public class CommonUtil {
 	}
 
 	/**
+	 * 版本名换成可比较的数：前三段各占三位，缺的段按 0 算（"1.10.0" 大于 "1.9.0"，"1.00" 等于 "1.0.0"）
+	 */
+	public static double getVersionValue(String versionName) {
+		String[] parts = versionName.split("\\.");
+		double value = 0;
+		for (int i = 0; i < 3; i++) {
+			value = value * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+		}
+		return value;
+	}
+
+	/**
 	 * 获取手机信息 格式为json字符串
 	 * 
 	 * @param context
@@ -194,8 +206,8 @@ public class CommonUtil {
 			String mac = wifi.getConnectionInfo().getMacAddress();
 			json_mine.put("mac", mac);
 			// Falls back from the telephony ID to the MAC address, then to ANDROID_ID, so a blank
-			// value at one step moves on to the next.
-			if (TextUtils.isEmpty(device_id)) {
+			// value at one step moves on to the next; the fixed MAC newer systems report is skipped.
+			if (TextUtils.isEmpty(device_id) && !"02:00:00:00:00:00".equals(mac)) {
 				device_id = mac;
 			}
 			if (TextUtils.isEmpty(device_id)) {
