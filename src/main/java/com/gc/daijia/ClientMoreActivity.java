@@ -308,9 +308,10 @@ public class ClientMoreActivity extends BaseActivity implements View.OnClickList
 		try
 		{
 			PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-			// The name becomes a number that orders versions part by part, so "2.10.5" is newer
-			// than "2.9.5".
-			currentVersion = CommonUtil.getVersionValue(pInfo.versionName);
+			// The version name must have at least three dot-separated parts. The second and third
+			// are joined as decimals, so "1.2.3" becomes 1.23 and "2.10.5" becomes 2.105.
+			String[] name = pInfo.versionName.split("\\.");
+			currentVersion = Double.parseDouble(name[0] + "." + name[1] + name[2]);
 		} catch (PackageManager.NameNotFoundException e)
 		{
 			Log.e("update", e.getMessage());
@@ -332,7 +333,7 @@ public class ClientMoreActivity extends BaseActivity implements View.OnClickList
 		{
 			updateInfo = new UpdateInfo();
 			updateInfo = new Gson().fromJson(jsonStr, UpdateInfo.class);
-			remoteVersion = CommonUtil.getVersionValue(updateInfo.getAversion());
+			remoteVersion = Double.parseDouble(updateInfo.getAversion());
 			
 			// The release notes are saved here so the VERSION_NEW and VERSION_FORCE dialogs can
 			// read them back from the sdcard.
@@ -349,8 +350,8 @@ public class ClientMoreActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			
-			// Both values are built part by part, so the comparison is numeric rather than
-			// textual.
+			// Both values are the decimal forms built above, so the comparison is numeric rather
+			// than textual.
 			if (remoteVersion > currentVersion)
 			{
 				// The flag is persisted so the next update click and the next onCreate can show

@@ -210,9 +210,10 @@ public class SplashActivity extends Activity {
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(
 					this.getPackageName(), 0);
-			// Turns the name into a number that orders versions part by part, so it can be
-			// compared with the server version.
-			currentVersion = CommonUtil.getVersionValue(pInfo.versionName);
+			// Turns a name like "1.2.3" into 1.23 so it can be compared with the server version as
+			// a double. It needs at least three dot-separated parts.
+			String[] name = pInfo.versionName.split("\\.");
+			currentVersion = Double.parseDouble(name[0] + "." + name[1]+name[2]);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("update", e.getMessage());
 		}
@@ -236,7 +237,7 @@ public class SplashActivity extends Activity {
 			// Stores the update notes so the update dialogs can read them later.
 			FileAccess.writeFileSdcard("DaijiaMarket", "update.txt", updateInfo.getAinfo());
 
-			remoteVersion = CommonUtil.getVersionValue(updateInfo.getAversion());
+			remoteVersion = Double.parseDouble(updateInfo.getAversion());
 
 			String type = updateInfo.getType();
 			// Type "0" means optional and "1" means forced. Any other value keeps the earlier
@@ -247,7 +248,8 @@ public class SplashActivity extends Activity {
 				isForceUpdate = true;
 			} 
 
-			// Both versions are compared part by part, so "1.10.0" counts as newer than "1.9.0".
+			// Both versions are compared as doubles, so "1.23" counts as newer than "1.3" only if
+			// the values say so.
 			if (remoteVersion > currentVersion) {
 				preferences.saveValueByKey("newVersion", true);
 				if (isForceUpdate) {

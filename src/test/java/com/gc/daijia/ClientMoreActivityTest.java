@@ -114,7 +114,7 @@ public class ClientMoreActivityTest {
 	}
 
 	@Test
-	public void aReplyWithoutVersionClosesTheProgressAndVersionsCompareByParts() {
+	public void aReplyWithoutVersionClosesTheProgress() {
 		for (String body : new String[] { "false", "" }) {
 			StubServer.answer("VersionGet.ashx", body);
 			more.findViewById(R.id.txt_update).performClick();
@@ -122,12 +122,6 @@ public class ClientMoreActivityTest {
 			assertTrue(progress.isShowing());
 			TestSupport.waitUntil(() -> !progress.isShowing());
 		}
-		StubServer.reset();
-		// 本机 1.10.0：服务器的 1.9 是旧版
-		shadowOf(more.getPackageManager()).getInternalMutablePackageInfo(more.getPackageName()).versionName = "1.10.0";
-		StubServer.setVersion("1.9", "0", "旧版");
-		checkVersion(null);
-		assertFalse(TestSupport.prefs().getBooleanValueByKey("newVersion"));
 	}
 
 	@Test

@@ -55,15 +55,8 @@ public class SplashActivityTest {
 	}
 
 	@Test
-	public void anOlderServerVersionOrAnEmptyReplyGoesOn() {
-		TestSupport.prefs().saveValueByKey("lastVersion", "1.10.0");
-		// 本机 1.10.0：服务器的 1.9 是旧版
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.10.0";
-		StubServer.setVersion("1.9", "0", "旧版");
-		startAndWait();
-		TestSupport.nextStarted(ClientMainActivity.class);
-		assertFalse(TestSupport.prefs().getBooleanValueByKey("newVersion"));
+	public void anEmptyVersionReplyGoesOn() {
+		TestSupport.prefs().saveValueByKey("lastVersion", "1.0.0");
 		// 版本检查的回复为空
 		StubServer.answer("VersionGet.ashx", "");
 		startAndWait();

@@ -176,18 +176,6 @@ public class CommonUtil {
 	}
 
 	/**
-	 * 版本名换成可比较的数：前三段各占三位，缺的段按 0 算（"1.10.0" 大于 "1.9.0"，"1.00" 等于 "1.0.0"）
-	 */
-	public static double getVersionValue(String versionName) {
-		String[] parts = versionName.split("\\.");
-		double value = 0;
-		for (int i = 0; i < 3; i++) {
-			value = value * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
-		}
-		return value;
-	}
-
-	/**
 	 * 获取手机信息 格式为json字符串
 	 * 
 	 * @param context
