@@ -25,6 +25,7 @@ import com.gc.daijia.utils.NetUtil;
 import com.gc.daijia.utils.SharedPreferencesUtil;
 import com.gc.gclibrary.MyUrlClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -45,8 +46,8 @@ public class CashDetailActivity extends Activity implements OnClickListener {
 	 */
 	private int page = 1;
 	/**
-	 * Set on the first load-more and never reset, not even by onRefresh. After that, results only
-	 * call notifyDataSetChanged on the adapter that already exists.
+	 * Set by load-more and cleared by onRefresh. While it is set, results only call
+	 * notifyDataSetChanged on the adapter that already exists.
 	 */
 	private boolean isLoadMore;
 
@@ -84,6 +85,7 @@ public class CashDetailActivity extends Activity implements OnClickListener {
 			public void onRefresh() {
 				// Stops any load-more spinner and starts again from the first 10 records.
 				listView.stopLoadMore();
+				isLoadMore = false;
 				page = 1;
 				new GetRecordTask().execute(MyUrlClient.getInstance()
 						.getRechargeRecord(clientID, 10, 0, CommonUtil.getCurrentVersion(getApplicationContext())));
@@ -216,13 +218,18 @@ public class CashDetailActivity extends Activity implements OnClickListener {
 			listView.stopRefresh();
 			if (!TextUtils.isEmpty(result)) {
 				if (!result.equals("error")) {
-					// This object is replaced right away by the parsed one. If Gson returns null
-					// (for example on an empty JSON body), the previous list and adapter stay as
-					// they were.
-					rechargeBase = new RechargeBase();
-					rechargeBase = new Gson().fromJson(result,
-							RechargeBase.class);
-					if (rechargeBase != null) {
+					// The field is replaced only by a parsed reply. A body that is not JSON shows
+					// the server error; if Gson returns null (for example on an empty JSON body),
+					// nothing is shown. Either way the previous list and adapter stay as they were.
+					RechargeBase base = null;
+					try {
+						base = new Gson().fromJson(result, RechargeBase.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+						showToast(R.string.error_server);
+					}
+					if (base != null) {
+						rechargeBase = base;
 						if (rechargeBase.getList().size() > 0) {
 							showListView(true);
 							// The adapter is created only on a non-load-more result, so the

@@ -169,7 +169,8 @@ public class CompaniesActivity extends Activity {
 				// An empty reply means either no network or no body from the server; both are
 				// shown as a network error.
 				if (!TextUtils.isEmpty(result)) {
-					companyBase = new CompanyBase();
+					// A body that is not JSON throws before companyBase is replaced, so the
+					// companies shown stay.
 					companyBase = new Gson().fromJson(result,
 							CompanyBase.class);
 					// On load-more the list view keeps its adapter, which reads the new companyBase.
@@ -326,8 +327,13 @@ public class CompaniesActivity extends Activity {
 					showToast(R.string.error_server);
 				} else {
 
-					// 判断是否可以拨打电话
-					checkAndDial(result);
+					// 判断是否可以拨打电话；不是 JSON 的应答（如出错页）算服务器错误
+					try {
+						checkAndDial(result);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+						showToast(R.string.error_server);
+					}
 
 				}
 			}

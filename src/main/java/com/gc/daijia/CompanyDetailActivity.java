@@ -34,6 +34,7 @@ import com.gc.daijia.utils.NetUtil;
 import com.gc.daijia.utils.SharedPreferencesUtil;
 import com.gc.gclibrary.MyUrlClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -366,9 +367,8 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 	 * 检查并显示信息
 	 */
 	private void checkAndShow(String result) {
-		// The Gson result replaces the empty instance made on the line above. A reply without
-		// check or list data makes the calls below throw.
-		commBase = new CommAndCheck();
+		// A body that is not JSON throws before commBase is replaced, so the comments shown stay.
+		// A reply without check or list data makes the calls below throw.
 		commBase = new Gson().fromJson(result, CommAndCheck.class);
 
 		// The comment button is shown only when the server's check field is "1".
@@ -559,18 +559,24 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 				// Every caller must pass one of the FLAG constants as a decimal string, or
 				// parseInt throws.
 				int flag = Integer.parseInt(result[1]);
-				switch (flag) {
-				case FLAG_GET:
-					checkAndShow(result[0]);
-					break;
+				// A reply that is not JSON (an error page) is a server error.
+				try {
+					switch (flag) {
+					case FLAG_GET:
+						checkAndShow(result[0]);
+						break;
 
-				case FLAG_DIAL:
-					checkAndDial(result[0]);
-					break;
+					case FLAG_DIAL:
+						checkAndDial(result[0]);
+						break;
 
-				case FLAG_SUBMIT:
-					checkAndSubmit(result[0]);
-					break;
+					case FLAG_SUBMIT:
+						checkAndSubmit(result[0]);
+						break;
+					}
+				} catch (JsonParseException e) {
+					e.printStackTrace();
+					showToast(R.string.error_server);
 				}
 			}
 

@@ -179,6 +179,7 @@ public class DriverDetailActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onRefresh() {
 				listView.stopLoadMore();
+				isLoadMore = false;
 
 				// Resetting page here makes the next load more ask for 20 items again, not
 				// continue from a higher count.
@@ -347,7 +348,8 @@ public class DriverDetailActivity extends Activity implements View.OnClickListen
 				if (!TextUtils.isEmpty(result)) {
 					// A literal "error" result is treated as a server failure, not as JSON.
 					if (!"error".equals(result)) {
-						commentBase = new CommentBase();
+						// A body that is not JSON throws before commentBase is replaced, so the
+						// comments shown stay.
 						Gson gson = new Gson();
 						commentBase = gson.fromJson(result, CommentBase.class);
 

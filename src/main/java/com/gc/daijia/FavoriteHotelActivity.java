@@ -163,9 +163,9 @@ public class FavoriteHotelActivity extends Activity {
 			
 			try {
 				if (!TextUtils.isEmpty(result)) {
-					hotelBase = new HotelBase();
 					// Each response replaces hotelBase as a whole; the adapter reads it on every
-					// call, so notifying is enough when load-more keeps the adapter.
+					// call, so notifying is enough when load-more keeps the adapter. A body that
+					// is not JSON throws before hotelBase is replaced, so the hotels shown stay.
 					hotelBase = new Gson().fromJson(result, HotelBase.class);
 					
 					if (isLoadMore && adapter != null) {

@@ -116,6 +116,7 @@ public class OrderResultActivity extends Activity {
 			public void onRefresh() {
 				// Hides the pull header right away; the progress dialog shows the real wait.
 				listView.stopRefresh();
+				isLoadMore = false;
 				page = 1;
 				new GetOrderTask().execute(MyUrlClient.getInstance()
 						.getOrders(
@@ -202,11 +203,11 @@ public class OrderResultActivity extends Activity {
 			listView.stopLoadMore();
 			try {
 				if (!TextUtils.isEmpty(result)) {
-					orderBase = new OrderBase();
 					// Gson returns null for blank JSON, hence the null check below; a malformed
-					// body throws JsonParseException.
-					orderBase = new Gson().fromJson(result, OrderBase.class);
-					if (orderBase != null) {
+					// body throws JsonParseException. Either way the orders shown stay.
+					OrderBase base = new Gson().fromJson(result, OrderBase.class);
+					if (base != null) {
+						orderBase = base;
 						if (orderBase.getList().size() > 0) {
 							showListView(true);
 							listView.setPullLoadEnable(true);
@@ -214,7 +215,7 @@ public class OrderResultActivity extends Activity {
 								listView.setPullLoadEnable(false);
 							}
 							// On load-more the existing adapter reads the new static orderBase, so
-							// notifying is enough. The isLoadMore flag is never reset to false.
+							// notifying is enough. Only a pull-to-refresh resets the isLoadMore flag.
 							if (isLoadMore) {
 								adapter.notifyDataSetChanged();
 							} else {

@@ -139,17 +139,23 @@ public class PersonalCenterActivity extends Activity implements OnClickListener 
 			dialog.dismiss();
 			if (!TextUtils.isEmpty(result)) {
 				if (!result.equals("error")) {
-					clientInfo = new ClientInfo();
-					clientInfo = new Gson().fromJson(result, ClientInfo.class);
-					DecimalFormat df = new DecimalFormat("0.00");
-					// The balance comes as a string and is shown with two decimals, for example
-					// "12.5" becomes "￥12.50". A non-numeric balance throws NumberFormatException.
-					cashTxt.setText("￥"
-							+ df.format(Double.parseDouble(clientInfo
-									.getBalance()))
-							+ getString(R.string.txt_yuan));
-					// The voucher count is shown as given, followed by the count word "张".
-					ticketTxt.setText(clientInfo.getVouchersNum() + "张");
+					// A reply that is not JSON, or lacks a numeric balance, shows the server error.
+					try {
+						clientInfo = new ClientInfo();
+						clientInfo = new Gson().fromJson(result, ClientInfo.class);
+						DecimalFormat df = new DecimalFormat("0.00");
+						// The balance comes as a string and is shown with two decimals, for
+						// example "12.5" becomes "￥12.50".
+						cashTxt.setText("￥"
+								+ df.format(Double.parseDouble(clientInfo
+										.getBalance()))
+								+ getString(R.string.txt_yuan));
+						// The voucher count is shown as given, followed by the count word "张".
+						ticketTxt.setText(clientInfo.getVouchersNum() + "张");
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+						showToast(R.string.error_server);
+					}
 				} else {
 					showToast(R.string.error_server);
 				}

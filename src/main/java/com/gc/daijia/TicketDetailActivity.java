@@ -24,6 +24,7 @@ import com.gc.daijia.utils.NetUtil;
 import com.gc.daijia.utils.SharedPreferencesUtil;
 import com.gc.gclibrary.MyUrlClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -127,11 +128,18 @@ public class TicketDetailActivity extends Activity {
 			ticketList.stopRefresh();
 			if (!TextUtils.isEmpty(result)) {
 				if (!result.equals("error")) {
-					ticketBase = new TicketBase();
-					// Gson replaces the placeholder object created on the line above. A JSON null
-					// body gives null, and that case is skipped silently.
-					ticketBase = new Gson().fromJson(result, TicketBase.class);
-					if (ticketBase != null) {
+					// The field is replaced only by a parsed reply. A body that is not JSON shows
+					// the server error; a JSON null body gives null, and that case is skipped
+					// silently. Either way the list shown stays.
+					TicketBase base = null;
+					try {
+						base = new Gson().fromJson(result, TicketBase.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+						showToast(R.string.error_server);
+					}
+					if (base != null) {
+						ticketBase = base;
 						if (ticketBase.getList().size() > 0) {
 							showListView(true);
 							// On load-more, the existing adapter reads the new ticketBase through

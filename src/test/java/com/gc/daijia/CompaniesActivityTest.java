@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import daijiastub.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CompaniesActivityTest {
 
@@ -86,6 +88,12 @@ public class CompaniesActivityTest {
 		row(1).findViewById(R.id.btn_dial).performClick();
 		String busy = controller.get().getString(R.string.error_server);
 		TestSupport.waitUntil(() -> busy.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		// 服务器答出错页：同样报服务器错误
+		StubServer.answer("DriverCoOrderInHandler.ashx", "<html>error</html>");
+		row(1).findViewById(R.id.btn_dial).performClick();
+		TestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(busy, ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

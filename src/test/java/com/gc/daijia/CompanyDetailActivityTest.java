@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import daijiastub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyDetailActivityTest {
@@ -128,5 +132,19 @@ public class CompanyDetailActivityTest {
 		a.findViewById(R.id.btn_dial).performClick();
 		waitToast(a, R.string.error_server);
 		assertFalse(a.isFinishing());
+		// 出错页：拨号、下拉刷新评论都报服务器错误，评论留着
+		StubServer.answer("DriverCoOrderInHandler.ashx", "<html>error</html>");
+		a.findViewById(R.id.btn_dial).performClick();
+		TestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertFalse(a.isFinishing());
+		StubServer.answer("GetOneDriverCo.ashx", "<html>error</html>");
+		XListView list = comments(a);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 700, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 700, 0));
+		TestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals(a.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
+		assertEquals(2 + 2, list.getAdapter().getCount());
 	}
 }

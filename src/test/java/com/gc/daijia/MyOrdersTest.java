@@ -24,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+
+import daijiastub.StubServer;
 
 /** 我的订单（侧边菜单打开）、订单详情、取消预约 */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,22 @@ public class MyOrdersTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
 		TestSupport.waitUntil(() -> !newest.equals(row(list, 1, R.id.txt_no)));
 		assertEquals(newest, row(list, 2, R.id.txt_no));
+	}
+
+	@Test
+	public void keepsOrdersWhenAReloadIsUnreadable() {
+		ActivityController<OrderResultActivity> c = Robolectric.buildActivity(OrderResultActivity.class, new Intent()).setup();
+		XListView list = (XListView) c.get().findViewById(R.id.listView);
+		TestSupport.waitUntil(() -> list.getAdapter() != null);
+		// 回到列表时重新取：出错页报服务器错误，空的 JSON 什么也不报；列表都留着
+		StubServer.answer("MyClientOrderHandler.ashx", "<html>error</html>");
+		c.pause().resume();
+		waitToast(R.string.error_server);
+		StubServer.answer("MyClientOrderHandler.ashx", "null");
+		c.pause().resume();
+		TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(4 + 2, list.getAdapter().getCount());
+		assertEquals("DJ202610050001", text(open(list, 4, OrderDetailActivity.class), R.id.txt_no));
 	}
 
 	@Test

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import daijiastub.StubServer;
+
 /** 个人中心：余额与代金券、充值（未支付）、收支记录、代金券列表、绑定代金券 */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest {
@@ -83,6 +85,27 @@ public class PersonalCenterTest {
 		return list.getAdapter().getCount() - 2;
 	}
 
+	/** 下拉刷新 */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 700, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 700, 0));
+		waitAnswer();
+	}
+
+	/** 下拉时服务器答空的 JSON、出错页：列表留着 rows 行，出错页报服务器错误 */
+	private static void keepsRowsOnUnreadableRefresh(ListView list, String handler, int rows) {
+		StubServer.answer(handler, "null");
+		pull(list);
+		assertEquals(rows, rows(list));
+		StubServer.answer(handler, "<html>error</html>");
+		pull(list);
+		assertEquals(list.getContext().getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
+		assertEquals(rows, rows(list));
+	}
+
 	/** 底部“查看更多”：点击加载下一页，无更多时隐藏 */
 	private static View footer(ListView list) {
 		ListAdapter a = list.getAdapter();
@@ -107,6 +130,20 @@ public class PersonalCenterTest {
 		click(center, R.id.btn_logout);
 		assertEquals("", TestSupport.prefs().getStringValueByKey("clientID"));
 		assertTrue(center.isFinishing());
+	}
+
+	@Test
+	public void unreadableInfoShowsServerError() {
+		// 出错页、没有余额的应答：报服务器错误，不崩溃
+		StubServer.answer("ClientInfoHandler.ashx", "<html>error</html>");
+		ActivityController<PersonalCenterActivity> center = open(PersonalCenterActivity.class);
+		waitAnswer();
+		assertEquals(center.get().getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
+		StubServer.answer("ClientInfoHandler.ashx", "{\"VouchersNum\":\"1\"}");
+		center.pause().resume();
+		waitAnswer();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(center.get().getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -155,6 +192,13 @@ public class PersonalCenterTest {
 		assertEquals("2026-01-05 09:00", text(row(list, 10), R.id.txt_time));
 		// 全部取到后不再加载
 		assertEquals(View.GONE, footer(list).findViewById(R.id.xlistview_footer_content).getVisibility());
+		// 下拉：回到前 10 条，重写刷新时间
+		TextView time = (TextView) list.findViewById(R.id.xlistview_header_time);
+		time.setText("");
+		pull(list);
+		assertEquals(10, rows(list));
+		assertTrue(time.getText().length() > 0);
+		keepsRowsOnUnreadableRefresh(list, "RechargeRecordHandler.ashx", 10);
 	}
 
 	@Test
@@ -173,15 +217,11 @@ public class PersonalCenterTest {
 		assertEquals(View.GONE, row(list, 2).findViewById(R.id.layout_valid).getVisibility());
 		// 下拉刷新：刷新时间带分钟
 		String before = MINUTES.format(new Date());
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 700, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 700, 0));
-		waitAnswer();
+		pull(list);
 		String time = text(tickets, R.id.xlistview_header_time);
 		assertTrue(time, time.equals(before) || time.equals(MINUTES.format(new Date())));
 		assertEquals(3, rows(list));
+		keepsRowsOnUnreadableRefresh(list, "VouchersHandler.ashx", 3);
 	}
 
 	@Test
