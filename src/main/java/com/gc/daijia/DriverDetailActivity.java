@@ -350,8 +350,10 @@ public class DriverDetailActivity extends Activity implements View.OnClickListen
 					if (!"error".equals(result)) {
 						// A body that is not JSON throws before commentBase is replaced, so the
 						// comments shown stay.
+						CommentBase base = new CommentBase();
 						Gson gson = new Gson();
-						commentBase = gson.fromJson(result, CommentBase.class);
+						base = gson.fromJson(result, CommentBase.class);
+						commentBase = base;
 
 						if (commentBase.getList().size() > 0) {
 							showListView(true);
