@@ -1,6 +1,6 @@
 // 替身：百度定位SDK的 LocationClient（定位设备）。start() 后在主线程把设置给出的位置报给每个监听器：
 // 系统属性 daijia.location，其次环境变量 DAIJIA_LOCATION（"纬度,经度"），默认 36.0671,120.3826（青岛市）；
-// 不是"纬度,经度"（如 none）时报告一次失败的定位（类型 TypeCriteriaException，坐标无效，同真 SDK）
+// 不是"纬度,经度"（如 none）时报告一次失败的定位（坐标为无效的 4.9E-324，同真 SDK）
 package com.baidu.location;
 
 import android.content.Context;
@@ -78,9 +78,9 @@ public class LocationClient {
 		}
 		String[] parts = value.split(",");
 		if (parts.length != 2) {
-			return new BDLocation(BDLocation.TypeCriteriaException, 4.9E-324, 4.9E-324);
+			return new BDLocation(4.9E-324, 4.9E-324);
 		}
-		return new BDLocation(BDLocation.TypeNetWorkLocation, Double.parseDouble(parts[0].trim()),
+		return new BDLocation(Double.parseDouble(parts[0].trim()),
 				Double.parseDouble(parts[1].trim()));
 	}
 }

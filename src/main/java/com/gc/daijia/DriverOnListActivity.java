@@ -376,10 +376,7 @@ public class DriverOnListActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// 定位失败（无权限、无信号等）时坐标无效，不按它查询
-			if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
-					|| location.getLocType() == BDLocation.TypeNetWorkLocation
-					|| location.getLocType() == BDLocation.TypeOffLineLocation
-					|| location.getLocType() == BDLocation.TypeCacheLocation)) {
+			if (location != null && !CommonUtil.checkLocation(location.getLatitude(), location.getLongitude())) {
 				Intent intent = new Intent("com.gc.daijia.UpdateStart");
 				sendBroadcast(intent);
 

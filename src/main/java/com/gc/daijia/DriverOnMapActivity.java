@@ -658,10 +658,8 @@ public class DriverOnMapActivity extends BaseActivity implements BaiduMap.OnMapL
 	private class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// 定位失败（无权限、无信号等）不是定位结果：不动地图，由计时器提示失败
-			int type = location.getLocType();
-			if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
-					&& type != BDLocation.TypeOffLineLocation && type != BDLocation.TypeCacheLocation) {
+			// 定位失败（无权限、无信号等）时坐标无效，不是定位结果：不动地图，由计时器提示失败
+			if (CommonUtil.checkLocation(location.getLatitude(), location.getLongitude())) {
 				return;
 			}
 			// 设置缩放级别

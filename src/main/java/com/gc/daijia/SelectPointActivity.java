@@ -35,6 +35,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.gc.daijia.pojo.EndPosition;
 import com.gc.daijia.pojo.StartPosition;
+import com.gc.daijia.utils.CommonUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -274,10 +275,7 @@ public class SelectPointActivity extends Activity implements BaiduMap.OnMapLongC
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// 定位失败（无权限、无信号等）时坐标无效，不移动地图
-			if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
-					&& location.getLocType() != BDLocation.TypeNetWorkLocation
-					&& location.getLocType() != BDLocation.TypeOffLineLocation
-					&& location.getLocType() != BDLocation.TypeCacheLocation))
+			if (location == null || CommonUtil.checkLocation(location.getLatitude(), location.getLongitude()))
 				return;
 			// 设置缩放级别
 			MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(13);
