@@ -88,6 +88,15 @@ public class ClientReserveActivityTest {
 		reserve.findViewById(R.id.btn_publish).performClick();
 	}
 
+	/** 打开预约页，填好起终点、明天 9:00 和价格 */
+	private void fillIn(String price) {
+		openTab();
+		pick(R.id.edt_start, "栈桥");
+		pick(R.id.edt_end, "五四广场");
+		pickTime(1, 9, 0);
+		((EditText) reserve.findViewById(R.id.edt_price)).setText(price);
+	}
+
 	/** 点“预约代驾”，等倒计时开始 */
 	private void startCountdown() {
 		publish();
@@ -145,11 +154,7 @@ public class ClientReserveActivityTest {
 
 	@Test
 	public void secondTapStopsTheCountdown() throws Exception {
-		openTab();
-		pick(R.id.edt_start, "栈桥");
-		pick(R.id.edt_end, "五四广场");
-		pickTime(1, 9, 0);
-		((EditText) reserve.findViewById(R.id.edt_price)).setText("18");
+		fillIn("18");
 		startCountdown();
 		publish();
 		assertEquals("预约代驾", text(R.id.btn_publish));
@@ -176,11 +181,7 @@ public class ClientReserveActivityTest {
 	@Test
 	public void aDetailThatCannotBeReadClosesTheOrderScreen() {
 		StubServer.answer("GetOnePending.ashx", "<html>error</html>");
-		openTab();
-		pick(R.id.edt_start, "栈桥");
-		pick(R.id.edt_end, "五四广场");
-		pickTime(1, 9, 0);
-		((EditText) reserve.findViewById(R.id.edt_price)).setText("30");
+		fillIn("30");
 		startCountdown();
 		TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertTrue(TestSupport.launchNext(OrderCancelActivity.class).isFinishing());

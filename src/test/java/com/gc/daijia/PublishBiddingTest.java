@@ -94,6 +94,24 @@ public class PublishBiddingTest {
 		});
 	}
 
+	/** 服务的第一跳：等待框显示 90 秒 */
+	private static void waitForTheFirstTick(final WaitingDialog waiting) {
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "90".equals(waiting.getCountTxt().getText().toString());
+			}
+		});
+	}
+
+	/** 发布按钮开始五秒倒数 */
+	private void waitUntilCountingDown() {
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return publishBtn.getText().toString().startsWith(tab.getString(R.string.publish_cancel));
+			}
+		});
+	}
+
 	@Test
 	public void bidsFromNearbyDriversOpenTheResultWithTheCheapest() {
 		choose(R.id.edt_start, "人民政府");
@@ -134,11 +152,7 @@ public class PublishBiddingTest {
 		choose(R.id.edt_end, "人民政府");
 		CDService service = publish();
 		final WaitingDialog waiting = (WaitingDialog) shown(WaitingDialog.class);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "90".equals(waiting.getCountTxt().getText().toString());
-			}
-		});
+		waitForTheFirstTick(waiting);
 		// 服务用真实时间的 Timer 每秒减一：把剩余秒数拨到 2，而不是真等 90 秒
 		ReflectionHelpers.setField(service, "cd", 2);
 		waitFor(NoDriverDialog.class);
@@ -161,11 +175,7 @@ public class PublishBiddingTest {
 		choose(R.id.edt_start, "人民政府");
 		choose(R.id.edt_end, "机场");
 		publishBtn.performClick();
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return publishBtn.getText().toString().startsWith(tab.getString(R.string.publish_cancel));
-			}
-		});
+		waitUntilCountingDown();
 		publishBtn.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(tab.getString(R.string.btn_start), publishBtn.getText().toString());
@@ -177,11 +187,7 @@ public class PublishBiddingTest {
 
 		// 倒数中关掉页面：计时停下，不再倒数
 		publishBtn.performClick();
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return publishBtn.getText().toString().startsWith(tab.getString(R.string.publish_cancel));
-			}
-		});
+		waitUntilCountingDown();
 		String counting = publishBtn.getText().toString();
 		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(tab);
 		Thread.sleep(1500);
@@ -195,11 +201,7 @@ public class PublishBiddingTest {
 		choose(R.id.edt_end, "人民政府");
 		CDService service = publish();
 		final WaitingDialog waiting = (WaitingDialog) shown(WaitingDialog.class);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "90".equals(waiting.getCountTxt().getText().toString());
-			}
-		});
+		waitForTheFirstTick(waiting);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(tab);
 		// 页面停掉服务，系统随之销毁它：唤醒锁已放，计时器不再走
