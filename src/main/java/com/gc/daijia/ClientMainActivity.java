@@ -79,7 +79,7 @@ public class ClientMainActivity extends TabActivity implements RadioGroup.OnChec
 				break;
 			case R.id.img_logo:
 				Intent detailIntent=new Intent(this, MoreDetailActivity.class);
-				detailIntent.putExtra("index", 102);
+				detailIntent.putExtra("index", MyConstants.OPEN_COMMUNICATE_WEBSITE);
 				startActivity(detailIntent);
 				break;
 			case R.id.txt_orders:

@@ -21,6 +21,7 @@ import com.gc.daijia.components.CustomProgressDialog;
 import com.gc.daijia.components.MyCustomDialog;
 import com.gc.daijia.components.TwoDCodeDialog;
 import com.gc.daijia.components.UpdateDialog;
+import com.gc.daijia.constants.MyConstants;
 import com.gc.daijia.pojo.UpdateInfo;
 import com.gc.daijia.utils.CommonUtil;
 import com.gc.daijia.utils.FileAccess;
@@ -227,7 +228,7 @@ public class ClientMoreActivity extends BaseActivity implements View.OnClickList
 			startActivity(offical);
 			break;
 		case R.id.txt_disclaimer:
-			openWebsite(103); // 免责声明
+			openWebsite(MyConstants.OPEN_DISCLAIMER_WEBSITE); // 免责声明
 			break;
 		case R.id.txt_update: // 版本更新
 			dialog.show();
@@ -288,7 +289,7 @@ public class ClientMoreActivity extends BaseActivity implements View.OnClickList
 			startActivity(intent);
 			break;
 		case R.id.txt_contact:
-			openWebsite(102);
+			openWebsite(MyConstants.OPEN_COMMUNICATE_WEBSITE);
 			break;
 		case R.id.btn_logout:
 			// Clearing clientID makes onResume show the bind label when the user returns.

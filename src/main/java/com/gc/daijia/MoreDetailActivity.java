@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gc.daijia.constants.MyConstants;
 import com.gc.daijia.utils.CommonUtil;
 import com.gc.daijia.utils.NetUtil;
 import com.gc.gclibrary.MyUrlClient;
@@ -37,7 +38,7 @@ public class MoreDetailActivity extends Activity {
 		initViews();
 
 		// Without an "index" extra this defaults to 100, the official website page.
-		index = getIntent().getIntExtra("index", 100);
+		index = getIntent().getIntExtra("index", MyConstants.OPEN_OFFICAL_WEBSITE);
 
 		openWebsite(index);
 	}
@@ -82,11 +83,11 @@ public class MoreDetailActivity extends Activity {
 		// An index outside 100 to 103 leaves url and title null, so a null title is set and a null
 		// url is loaded.
 		switch (index) {
-		case 100:
+		case MyConstants.OPEN_OFFICAL_WEBSITE:
 			url = MyUrlClient.getInstance().officalWebsite();
 			title = getResources().getString(R.string.txt_offical);
 			break;
-		case 101:
+		case MyConstants.OPEN_ABOUT_WEBSITE:
 			// Indexes 101 to 103 load the detail page with ids 1 to 3, passing the app's current
 			// version.
 			url = MyUrlClient.getInstance().detailWebsite(
@@ -96,7 +97,7 @@ public class MoreDetailActivity extends Activity {
 									.getApplicationContext()));
 			title = getResources().getString(R.string.txt_aboutus);
 			break;
-		case 102:
+		case MyConstants.OPEN_COMMUNICATE_WEBSITE:
 			url = MyUrlClient.getInstance().detailWebsite(
 					2,
 					CommonUtil
@@ -104,7 +105,7 @@ public class MoreDetailActivity extends Activity {
 									.getApplicationContext()));
 			title = getResources().getString(R.string.txt_contactus);
 			break;
-		case 103:
+		case MyConstants.OPEN_DISCLAIMER_WEBSITE:
 			url = MyUrlClient.getInstance().detailWebsite(
 					3,
 					CommonUtil

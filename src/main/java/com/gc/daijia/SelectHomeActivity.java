@@ -27,6 +27,7 @@ import com.baidu.mapapi.search.poi.PoiCitySearchOption;
 import com.baidu.mapapi.search.poi.PoiDetailResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
+import com.gc.daijia.constants.MyConstants;
 import com.gc.daijia.dao.HistoryPositionDao;
 import com.gc.daijia.pojo.HistoryPositionInfo;
 import com.gc.daijia.utils.SharedPreferencesUtil;
@@ -236,7 +237,7 @@ public class SelectHomeActivity extends Activity implements OnClickListener,
 
 	private void showHistoryList() {
 		// 111 is the history category used for every query, insert and update on this screen.
-		historys = posDao.queryAll(111);
+		historys = posDao.queryAll(MyConstants.endTable);
 		// With no history the header shows the search tag instead of the history label.
 		if (historys.size() == 0) {
 			historyList.setVisibility(View.GONE);
@@ -259,10 +260,10 @@ public class SelectHomeActivity extends Activity implements OnClickListener,
 		// The insert or update time is stored as epoch milliseconds in string form.
 		info.setAddTime(System.currentTimeMillis() + "");
 
-		if (!posDao.query(111, name)) {
-			posDao.insert(111, info);
+		if (!posDao.query(MyConstants.endTable, name)) {
+			posDao.insert(MyConstants.endTable, info);
 		} else {
-			posDao.update(111, info);
+			posDao.update(MyConstants.endTable, info);
 		}
 
 	}

@@ -30,6 +30,7 @@ import com.baidu.mapapi.search.poi.PoiCitySearchOption;
 import com.baidu.mapapi.search.poi.PoiDetailResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
+import com.gc.daijia.constants.MyConstants;
 import com.gc.daijia.dao.HistoryPositionDao;
 import com.gc.daijia.pojo.HistoryPositionInfo;
 import com.gc.daijia.pojo.StartPosition;
@@ -425,7 +426,7 @@ public class SelectPositionActivity extends Activity implements
 	 */
 	private void showHistoryList(boolean isStartPosition) {
 		if (isStartPosition) {
-			historys = posDao.queryAll(110);
+			historys = posDao.queryAll(MyConstants.startTable);
 			if (historys.size() == 0) {
 				historyList.setVisibility(View.GONE);
 				tagTxt.setText(R.string.tag_search);
@@ -435,7 +436,7 @@ public class SelectPositionActivity extends Activity implements
 				tagTxt.setText(R.string.history_start);
 			}
 		} else {
-			historys = posDao.queryAll(111);
+			historys = posDao.queryAll(MyConstants.endTable);
 			if (historys.size() == 0) {
 				historyList.setVisibility(View.GONE);
 				tagTxt.setText(R.string.tag_search);
@@ -461,16 +462,16 @@ public class SelectPositionActivity extends Activity implements
 		info.setLongitude(longitude);
 		info.setAddTime(System.currentTimeMillis() + "");
 		if (isStartPosition) {
-			if (!posDao.query(110, name)) {
-				posDao.insert(110, info);
+			if (!posDao.query(MyConstants.startTable, name)) {
+				posDao.insert(MyConstants.startTable, info);
 			} else {
-				posDao.update(110, info);
+				posDao.update(MyConstants.startTable, info);
 			}
 		} else {
-			if (!posDao.query(111, name)) {
-				posDao.insert(111, info);
+			if (!posDao.query(MyConstants.endTable, name)) {
+				posDao.insert(MyConstants.endTable, info);
 			} else {
-				posDao.update(111, info);
+				posDao.update(MyConstants.endTable, info);
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.gc.daijia.constants.MyConstants;
 import com.gc.daijia.pojo.HistoryPositionInfo;
 import com.gc.daijia.utils.DBHelper;
 
@@ -42,7 +43,7 @@ public class HistoryPositionDao {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db.isOpen()) {
 			Cursor cursor;
-			if (flag == 110)
+			if (flag == MyConstants.startTable)
 				cursor = db.rawQuery("select * from history_start Order by addTime DESC", null);
 			else
 				cursor = db.rawQuery("select * from history_end Order by addTime DESC", null);
@@ -82,9 +83,9 @@ public class HistoryPositionDao {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
 		if (db.isOpen()) {
-			if (flag == 110)
+			if (flag == MyConstants.startTable)
 				cursor = db.rawQuery("select name from history_start where name = ?", new String[] { name });
-			else if (flag == 111)
+			else if (flag == MyConstants.endTable)
 				cursor = db.rawQuery("select name from history_end where name = ?", new String[] { name });
 			if (cursor.moveToNext()) {
 				flagOp = true;
@@ -108,7 +109,7 @@ public class HistoryPositionDao {
 		String addTime = Position.getAddTime();
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
-			if (flag == 110) {
+			if (flag == MyConstants.startTable) {
 				db.execSQL("insert into history_start(name, addr, latitude, longitude, addTime) values(?,?,?,?,?)",
 						new String[] { name, addr, latitude, longitude, addTime });
 				// queryRows closed the database, so each deletion reopens it. Example: 12 rows
@@ -122,7 +123,7 @@ public class HistoryPositionDao {
 						db.execSQL("delete from history_start where addTime = ?", new String[] { date });
 					}
 				}
-			} else if (flag == 111) {
+			} else if (flag == MyConstants.endTable) {
 				db.execSQL("insert into history_end(name, addr, latitude, longitude, addTime) values(?,?,?,?,?)",
 						new String[] { name, addr, latitude, longitude, addTime });
 				if (queryRows(flag) > 10) {
@@ -151,9 +152,9 @@ public class HistoryPositionDao {
 		if (query(flag, name)) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			if (db.isOpen()) {
-				if (flag == 110)
+				if (flag == MyConstants.startTable)
 					db.execSQL("update history_start set addr = ? where name = ?", new String[] { addr, name });
-				else if (flag == 111)
+				else if (flag == MyConstants.endTable)
 					db.execSQL("update history_end set addr = ? where name = ?", new String[] { addr, name });
 				flagOp = true;
 			}
@@ -170,9 +171,9 @@ public class HistoryPositionDao {
 		boolean flagOp = false;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
-			if (flag == 110)
+			if (flag == MyConstants.startTable)
 				db.execSQL("delete from history_start where addTime = ?", new String[] { addTime });
-			else if (flag == 111)
+			else if (flag == MyConstants.endTable)
 				db.execSQL("delete from history_end where addTime = ?", new String[] { addTime });
 			// True once reached, whether or not a row matched; a flag other than 110 or 111 runs
 			// no statement and still returns true.
@@ -191,9 +192,9 @@ public class HistoryPositionDao {
 		String date = "";
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db.isOpen()) {
-			if (flag == 110)
+			if (flag == MyConstants.startTable)
 				cursor = db.rawQuery("select * from history_start Order by addTime ASC limit 0,1", null);
-			else if (flag == 111)
+			else if (flag == MyConstants.endTable)
 				cursor = db.rawQuery("select * from history_end Order by addTime ASC limit 0,1", null);
 			if (cursor.moveToNext()) {
 				// Column 4 is addTime, the same position queryAll reads.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.gc.daijia.constants.MyConstants;
 import com.gc.daijia.dao.FavDriverDao;
 import com.gc.daijia.dao.HistoryPositionDao;
 import com.gc.daijia.pojo.HistoryPositionInfo;
@@ -64,8 +65,8 @@ public class DBHelperTest {
 		p.setName("五四广场");
 		p.setAddTime("1");
 		HistoryPositionDao history = new HistoryPositionDao(context);
-		history.insert(110, p);
-		assertEquals(1, history.queryAll(110).size());
+		history.insert(MyConstants.startTable, p);
+		assertEquals(1, history.queryAll(MyConstants.startTable).size());
 	}
 
 	@Test
