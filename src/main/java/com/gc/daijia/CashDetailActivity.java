@@ -18,7 +18,6 @@ import com.gc.daijia.components.CustomProgressDialog;
 import com.gc.daijia.components.view.XListView;
 import com.gc.daijia.components.view.XListView.IXListViewListener;
 import com.gc.daijia.pojo.RechargeBase;
-import com.gc.daijia.pojo.RechargeInfo;
 import com.gc.daijia.utils.CommonUtil;
 import com.gc.daijia.utils.HttpHelper;
 import com.gc.daijia.utils.NetUtil;
@@ -156,14 +155,14 @@ public class CashDetailActivity extends Activity implements OnClickListener {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.infoTxt.setText(((RechargeInfo) rechargeBase.getList().get(position))
+			holder.infoTxt.setText(rechargeBase.getList().get(position)
 					.getInfo());
-			holder.timeTxt.setText(((RechargeInfo) rechargeBase.getList().get(position))
+			holder.timeTxt.setText(rechargeBase.getList().get(position)
 					.getAddTime());
 			// Type "1" shows as income with a "+" sign; every other type shows as an expense with
 			// "-". A null type throws here.
 			String prefix;// type 1:收入 其他:支出
-			if (((RechargeInfo) rechargeBase.getList().get(position)).getType().equals("1")) {
+			if (rechargeBase.getList().get(position).getType().equals("1")) {
 				holder.cashTxt.setTextColor(getResources().getColor(
 						R.color.CashIn));
 				prefix = "+";
@@ -173,7 +172,7 @@ public class CashDetailActivity extends Activity implements OnClickListener {
 				prefix = "-";
 			}
 			holder.cashTxt.setText(prefix
-					+ ((RechargeInfo) rechargeBase.getList().get(position)).getBalance() + "元");
+					+ rechargeBase.getList().get(position).getBalance() + "元");
 			return convertView;
 		}
 

@@ -134,8 +134,7 @@ public class ClientMainActivity extends TabActivity implements RadioGroup.OnChec
 	@SuppressWarnings("deprecation")
 	private int getScreenWidth(){
 		WindowManager wm=(WindowManager)getSystemService(WINDOW_SERVICE);
-		int width=wm.getDefaultDisplay().getWidth();
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 	/**
 	 * 初始化侧边栏

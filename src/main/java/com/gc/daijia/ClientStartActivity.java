@@ -108,14 +108,11 @@ public class ClientStartActivity extends BaseActivity implements
 			switch (msg.what) {
 			case TEXT_COUNT:
 				if (countDownNum != 0) {
-					publishBtn.setText(new StringBuilder()
-							.append(getResources().getString(
-									R.string.publish_cancel))
-							.append(getResources()
-									.getString(R.string.brackets1))
-							.append(countDownNum--)
-							.append(getResources()
-									.getString(R.string.brackets2)).toString());
+					publishBtn.setText(getResources().getString(
+							R.string.publish_cancel)
+							+ getResources().getString(R.string.brackets1)
+							+ countDownNum--
+							+ getResources().getString(R.string.brackets2));
 				} else {
 					countDownNum = 5;
 					publishBtn.setText(R.string.btn_start);

@@ -171,8 +171,7 @@ public class CompaniesActivity extends Activity {
 				if (!TextUtils.isEmpty(result)) {
 					// A body that is not JSON throws before companyBase is replaced, so the
 					// companies shown stay.
-					CompanyBase base = new CompanyBase();
-					base = new Gson().fromJson(result,
+					CompanyBase base = new Gson().fromJson(result,
 							CompanyBase.class);
 					companyBase = base;
 					// On load-more the list view keeps its adapter, which reads the new companyBase.
@@ -324,8 +323,7 @@ public class CompaniesActivity extends Activity {
 				showToast(R.string.error_net);
 			} else {
 				// A reply of "error" is a server error; any other reply goes on to checkAndDial.
-				String state = result;
-				if (state.equals("error")) {
+				if (result.equals("error")) {
 					showToast(R.string.error_server);
 				} else {
 
@@ -352,7 +350,7 @@ public class CompaniesActivity extends Activity {
 		if ("001".equals(isAllow)) {
 			// ACTION_CALL dials at once without showing the dialer, so the app needs the
 			// call-phone permission.
-			Intent phoneIntent = new Intent("android.intent.action.CALL",
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + tel));
 			startActivity(phoneIntent);
 

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.gc.daijia.components.CommentDialog;
 import com.gc.daijia.components.CustomProgressDialog;
 import com.gc.daijia.components.view.XListView;
-import com.gc.daijia.pojo.CoCommInfo;
 import com.gc.daijia.pojo.CommAndCheck;
 import com.gc.daijia.pojo.CompanyInfo;
 import com.gc.daijia.pojo.PublishResult;
@@ -369,8 +368,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 	private void checkAndShow(String result) {
 		// A body that is not JSON throws before commBase is replaced, so the comments shown stay.
 		// A reply without check or list data makes the calls below throw.
-		CommAndCheck base = new CommAndCheck();
-		base = new Gson().fromJson(result, CommAndCheck.class);
+		CommAndCheck base = new Gson().fromJson(result, CommAndCheck.class);
 		commBase = base;
 
 		// The comment button is shown only when the server's check field is "1".
@@ -501,11 +499,10 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// Items are cast to CoCommInfo, so the list must hold only that type.
-			String grade = ((CoCommInfo) commBase.getList().getList().get(position)).getGrade();
+			String grade = commBase.getList().getList().get(position).getGrade();
 			holder.starImg.setBackgroundResource(DrawableUtil.showCommStar(grade));
-			holder.timeTxt.setText(((CoCommInfo) commBase.getList().getList().get(position)).getAddTime());
-			holder.infoTxt.setText(((CoCommInfo) commBase.getList().getList().get(position)).getInfo());
+			holder.timeTxt.setText(commBase.getList().getList().get(position).getAddTime());
+			holder.infoTxt.setText(commBase.getList().getList().get(position).getInfo());
 
 			return convertView;
 		}

@@ -21,7 +21,6 @@ import com.gc.daijia.components.MyCustomDialog;
 import com.gc.daijia.components.view.XListView;
 import com.gc.daijia.dao.FavDriverDao;
 import com.gc.daijia.pojo.CommentBase;
-import com.gc.daijia.pojo.CommentInfo;
 import com.gc.daijia.pojo.EndNearby;
 import com.gc.daijia.pojo.NearbyDriverInfo;
 import com.gc.daijia.utils.CommonUtil;
@@ -350,9 +349,8 @@ public class DriverDetailActivity extends Activity implements View.OnClickListen
 					if (!"error".equals(result)) {
 						// A body that is not JSON throws before commentBase is replaced, so the
 						// comments shown stay.
-						CommentBase base = new CommentBase();
 						Gson gson = new Gson();
-						base = gson.fromJson(result, CommentBase.class);
+						CommentBase base = gson.fromJson(result, CommentBase.class);
 						commentBase = base;
 
 						if (commentBase.getList().size() > 0) {
@@ -433,11 +431,11 @@ public class DriverDetailActivity extends Activity implements View.OnClickListen
 			}
 
 			// 星星等级
-			String g = ((CommentInfo) commentBase.getList().get(position)).getGrade();
+			String g = commentBase.getList().get(position).getGrade();
 			holder.starImg.setBackgroundResource(DrawableUtil.showCommStar(g));
 
-			holder.timeTxt.setText(((CommentInfo) commentBase.getList().get(position)).getAddTime());
-			holder.infoTxt.setText(((CommentInfo) commentBase.getList().get(position)).getInfo());
+			holder.timeTxt.setText(commentBase.getList().get(position).getAddTime());
+			holder.infoTxt.setText(commentBase.getList().get(position).getInfo());
 
 			return convertView;
 		}

@@ -36,7 +36,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 
@@ -160,7 +159,7 @@ public class DriverOnListActivity extends BaseActivity {
 						DriverDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// 列表有下拉刷新头部，位置需减一
-				bundle.putSerializable("driverInfo", (Serializable) nearbyDriverBase.getList()
+				bundle.putSerializable("driverInfo", nearbyDriverBase.getList()
 						.get(position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -672,11 +672,9 @@ public class DriverOnMapActivity extends BaseActivity implements BaiduMap.OnMapL
 			cdTimer.cancel();
 			// 设置经纬度
 			StartPosition.getInstance().setLatitude(
-					new StringBuilder(
-							location.getLatitude() + "").toString());
+					location.getLatitude() + "");
 			StartPosition.getInstance().setLongitude(
-					new StringBuilder(
-							location.getLongitude() + "").toString());
+					location.getLongitude() + "");
 			//通过经纬度获取地址
 			doReverseGeocodeSearch(location.getLatitude(), location.getLongitude());
 			// 创建locData对象

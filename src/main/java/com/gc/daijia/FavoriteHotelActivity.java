@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.gc.daijia.components.CustomProgressDialog;
 import com.gc.daijia.components.view.XListView;
 import com.gc.daijia.pojo.HotelBase;
-import com.gc.daijia.pojo.HotelInfo;
 import com.gc.daijia.utils.CommonUtil;
 import com.gc.daijia.utils.HttpHelper;
 import com.gc.daijia.utils.ImageLoaderOptions;
@@ -123,7 +122,7 @@ public class FavoriteHotelActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Intent intent = new Intent(FavoriteHotelActivity.this, WebDetailActivity.class);
-				intent.putExtra("hotelID", ((HotelInfo) hotelBase.getList().get(arg2-1)).getIid());
+				intent.putExtra("hotelID", hotelBase.getList().get(arg2-1).getIid());
 				startActivity(intent);
 			}
 		});
@@ -166,8 +165,7 @@ public class FavoriteHotelActivity extends Activity {
 					// Each response replaces hotelBase as a whole; the adapter reads it on every
 					// call, so notifying is enough when load-more keeps the adapter. A body that
 					// is not JSON throws before hotelBase is replaced, so the hotels shown stay.
-					HotelBase base = new HotelBase();
-					base = new Gson().fromJson(result, HotelBase.class);
+					HotelBase base = new Gson().fromJson(result, HotelBase.class);
 					hotelBase = base;
 					
 					if (isLoadMore && adapter != null) {
@@ -230,10 +228,10 @@ public class FavoriteHotelActivity extends Activity {
 				vh=(ViewHolder) convertView.getTag();
 			}
 
-			loadingImage(MyUrlClient.getInstance().getImage240()+((HotelInfo) hotelBase.getList().get(position)).getPic(),vh.picImg);		
-			vh.nameTxt.setText(((HotelInfo) hotelBase.getList().get(position)).getTitle());
-			vh.telTxt.setText(((HotelInfo) hotelBase.getList().get(position)).getTel());
-			vh.addrTxt.setText(((HotelInfo) hotelBase.getList().get(position)).getAddress());			
+			loadingImage(MyUrlClient.getInstance().getImage240()+hotelBase.getList().get(position).getPic(),vh.picImg);		
+			vh.nameTxt.setText(hotelBase.getList().get(position).getTitle());
+			vh.telTxt.setText(hotelBase.getList().get(position).getTel());
+			vh.addrTxt.setText(hotelBase.getList().get(position).getAddress());			
 			return convertView;
 		}
 

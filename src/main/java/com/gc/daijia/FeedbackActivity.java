@@ -43,8 +43,7 @@ public class FeedbackActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// Runs on the thread that owns the handler, so the counter text is always set from the
 			// UI thread, whichever thread sent the message.
-			wordsTxt.setText(new StringBuilder(String.valueOf(words))
-					.toString());
+			wordsTxt.setText(String.valueOf(words));
 			super.handleMessage(msg);
 		}
 	};

@@ -142,7 +142,7 @@ public class OrderDetailActivity extends Activity implements
 	private void checkIfCanEvaluate() {
 		String url = MyUrlClient.getInstance().checkComm(orderInfo.getOrderNum(), CommonUtil.getCurrentVersion(getApplicationContext()));
 		CheckComm task = new CheckComm();
-		task.execute(new String[] { url });
+		task.execute(url);
 	}
 
 	/**
@@ -413,7 +413,7 @@ public class OrderDetailActivity extends Activity implements
 			// phrase whenever the rating changes.
 			String url = MyUrlClient.getInstance().uploadEvaluation(clientID,tipTxt.getText().toString().trim(),driverInfo.getId()+"",stars+"",orderInfo.getOrderNum(),CommonUtil.getCurrentVersion(getApplicationContext()));
 			UploadEvaluationTask task = new UploadEvaluationTask();
-			task.execute(new String[]{url});
+			task.execute(url);
 			break;
 		}
 	}

@@ -205,8 +205,7 @@ public class OrderResultActivity extends Activity {
 				if (!TextUtils.isEmpty(result)) {
 					// Gson returns null for blank JSON, hence the null check below; a malformed
 					// body throws JsonParseException. Either way the orders shown stay.
-					OrderBase base = new OrderBase();
-					base = new Gson().fromJson(result, OrderBase.class);
+					OrderBase base = new Gson().fromJson(result, OrderBase.class);
 					if (base != null) {
 						orderBase = base;
 						if (orderBase.getList().size() > 0) {

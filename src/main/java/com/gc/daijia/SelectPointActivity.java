@@ -149,7 +149,7 @@ public class SelectPointActivity extends Activity implements BaiduMap.OnMapLongC
 			longitude = res.getLocation().longitude + ""; // 获取地标的经度
 			// An empty address can happen when everything up to "市" was the whole string. It is
 			// treated as a network problem, and no window is shown.
-			if (TextUtils.isEmpty(locStr) == false) {
+			if (!TextUtils.isEmpty(locStr)) {
 				// The window is anchored at the location the geocoder returned, so a reply that
 				// arrives after a later long press still shows its address at its own point.
 				mInfoWindow = new InfoWindow(preparePositionView(),

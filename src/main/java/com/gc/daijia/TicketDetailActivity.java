@@ -210,7 +210,7 @@ public class TicketDetailActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.yuanTxt.setText(new StringBuilder(ticketBase.getList().get(position).getBalance() + "").append(getResources().getString(R.string.txt_yuan)).toString());
+			holder.yuanTxt.setText(ticketBase.getList().get(position).getBalance() + getResources().getString(R.string.txt_yuan));
 			// States "0", "1" and "2" are handled. Any other value keeps whatever visibility the
 			// recycled view had before.
 			String type = ticketBase.getList().get(position).getState();

@@ -72,7 +72,7 @@ public class BitmapTool {
 		canvasTemp.drawBitmap(bmp, 0, 0, null);
 		// 在画布本身上写字
 		// 第一个坐标位置
-		canvasTemp.drawText(title, 10, (float) 30, p);
+		canvasTemp.drawText(title, 10, 30, p);
 		Drawable drawable = new BitmapDrawable(newb);
 		return drawable;
 	}
@@ -115,9 +115,9 @@ public class BitmapTool {
 		canvasTemp.drawBitmap(bmp, 0, 0, p);
 		// 在画布本身上写字
 		// 第一个坐标位置
-		canvasTemp.drawText(title, 10, (float) 30, p);
+		canvasTemp.drawText(title, 10, 30, p);
 		// 第二个坐标位置
-		canvasTemp.drawText(distance, 10, (float) 45, p);
+		canvasTemp.drawText(distance, 10, 45, p);
 		Drawable drawable = new BitmapDrawable(newb);
 		return drawable;
 	}

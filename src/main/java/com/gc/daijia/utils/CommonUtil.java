@@ -42,8 +42,7 @@ public class CommonUtil {
 		// A non-numeric startYear throws NumberFormatException.
 		int nowYear = Integer.parseInt(getDate("yyyy"));
 		int year = Integer.parseInt(startYear);
-		int lightAge = nowYear - year;
-		return new StringBuilder(String.valueOf(lightAge)).toString();
+		return String.valueOf(nowYear - year);
 	}
 
 	private static String getDate(String format) {
