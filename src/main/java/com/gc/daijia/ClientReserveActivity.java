@@ -435,10 +435,10 @@ public class ClientReserveActivity extends BaseActivity implements
 	 * Accepts only ASCII digits 0-9, so "18.5", "-20" or " 20" are rejected; an empty string would
 	 * pass, but checkPrice rules that out beforehand.
 	 */
-	private boolean isNumberic(String price2) {
-		int length = price2.length();
+	private boolean isNumberic(String value) {
+		int length = value.length();
 		while (--length >= 0) {
-			int c = price2.charAt(length);
+			int c = value.charAt(length);
 			if (c < 0x30 || c > 0x39) {
 				return false;
 			}

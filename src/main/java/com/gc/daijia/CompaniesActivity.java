@@ -344,10 +344,10 @@ public class CompaniesActivity extends Activity {
 	private void checkAndDial(String result) {
 		Gson gson = new Gson();
 		PublishResult publishResult = gson.fromJson(result, PublishResult.class);
-		String isAllow = publishResult.getResult();
+		String resultCode = publishResult.getResult();
 		// Only the result code "001" places the call; every other code, including a missing one,
 		// shows a retry message.
-		if ("001".equals(isAllow)) {
+		if ("001".equals(resultCode)) {
 			// ACTION_CALL dials at once without showing the dialer, so the app needs the
 			// call-phone permission.
 			Intent phoneIntent = new Intent(Intent.ACTION_CALL,

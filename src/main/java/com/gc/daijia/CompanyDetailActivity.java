@@ -120,11 +120,11 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 			public void onPageSelected(int position) {
 				switch (position) {
 				case 0:
-					isLeftChecked(true);
+					setLeftChecked(true);
 					indicatorImg.setBackgroundResource(R.drawable.tab_left);
 					break;
 				case 1:
-					isLeftChecked(false);
+					setLeftChecked(false);
 					indicatorImg.setBackgroundResource(R.drawable.tab_right);
 					break;
 
@@ -296,13 +296,13 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 
 		case R.id.txt_intr:
 			mViewPager.setCurrentItem(0);
-			isLeftChecked(true);
+			setLeftChecked(true);
 			indicatorImg.setBackgroundResource(R.drawable.tab_left);
 			break;
 
 		case R.id.txt_comm:
 			mViewPager.setCurrentItem(1);
-			isLeftChecked(false);
+			setLeftChecked(false);
 			indicatorImg.setBackgroundResource(R.drawable.tab_right);
 			break;
 
@@ -317,7 +317,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 	 * @param flag
 	 *            是否选中
 	 */
-	private void isLeftChecked(boolean flag) {
+	private void setLeftChecked(boolean flag) {
 		if (flag) {
 			introTxt.setTextColor(getResources().getColor(R.color.StateDoing));
 			commTxt.setTextColor(getResources().getColor(R.color.Black));
@@ -414,11 +414,11 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 	private void checkAndDial(String result) {
 
 		PublishResult publishResult = new Gson().fromJson(result, PublishResult.class);
-		String str = publishResult.getResult();
+		String resultCode = publishResult.getResult();
 		// "001" is the success code. The call uses ACTION_CALL, so it dials directly and needs the
 		// call permission. After the call starts, the analytics events are recorded and this
 		// screen closes.
-		if ("001".equals(str)) {
+		if ("001".equals(resultCode)) {
 			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + companyInfo.getTel())));
 
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -587,11 +587,11 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 	 * 按格式获取当前时间
 	 */
 	private String getTime(String format) {
-		SimpleDateFormat formatAddbill = new SimpleDateFormat(format, Locale.CHINA);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.CHINA);
 		// 获取当前时间
 		Date curDate = new Date(System.currentTimeMillis());
 
-		return formatAddbill.format(curDate);
+		return dateFormat.format(curDate);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class DriverDetailActivity extends Activity implements View.OnClickListen
 	private ImageView starImg, photoImg, baoImg, vipImg;
 	private Button favBtn, dialBtn, backBtn;
 	private TextView nameTxt, timesTxt, distanceTxt, yearsTxt, typeTxt;
-	private String pic, name, times, distance, years, type, grade, bao, driverName, vip;
+	private String pic, name, times, distance, years, type, grade, bao, driverTel, vip;
 	private int id;
 	private FavDriverDao favDriverDao;
 	private List<Map<String, String>> favDrivers;
@@ -95,7 +95,7 @@ public class DriverDetailActivity extends Activity implements View.OnClickListen
 		// The driver's pic is a path appended to the 240-size image base address.
 		pic = MyUrlClient.getInstance().getImage240() + nearbyDriverInfo.getPic();
 		bao = nearbyDriverInfo.getBao();
-		driverName = nearbyDriverInfo.getDriverName();
+		driverTel = nearbyDriverInfo.getDriverName();
 		vip = nearbyDriverInfo.getVIP();
 
 		isLoadMore = false;
@@ -475,9 +475,9 @@ public class DriverDetailActivity extends Activity implements View.OnClickListen
 					// Only "001" places the call. "003" and "004" show their own messages, "002"
 					// shows nothing, and any other code shows the network error.
 					if (endNearby.getResult().equals("001")) {
-						// The number dialled is the value of driverName as received in the
+						// The number dialled is the DriverName field of the
 						// intent's driver info.
-						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + driverName));
+						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + driverTel));
 						startActivity(intent);
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("type", "司机");
@@ -516,9 +516,9 @@ public class DriverDetailActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	private String getTime(String time) {
+	private String getTime(String pattern) {
 		// A fixed locale keeps the refresh time format independent of the device language.
-		SimpleDateFormat format = new SimpleDateFormat(time, Locale.CHINA);
+		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
 		return format.format(new Date());
 	}
 

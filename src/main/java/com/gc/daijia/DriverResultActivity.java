@@ -72,7 +72,7 @@ public class DriverResultActivity extends Activity implements View.OnClickListen
 	private String times;// 代驾次数
 	private String type;// 司机证件号
 	private String distance;// 距离
-	private String driverName;// 司机电话
+	private String driverTel;// 司机电话
 	private String bao;// 是否为保驾
 	private String price;// 司机出价
 	private String id;// 司机id
@@ -127,7 +127,7 @@ public class DriverResultActivity extends Activity implements View.OnClickListen
 		} catch (NumberFormatException e) {
 			distance = "1.0公里";
 		}
-		driverName = otherDrivers.get(0).getDriverInfo().getDriverName();
+		driverTel = otherDrivers.get(0).getDriverInfo().getDriverName();
 		bao = otherDrivers.get(0).getDriverInfo().getBao();
 		price = biddingResultBase.getList().get(0).getPrice()
 				+ getResources().getString(R.string.txt_yuan);
@@ -168,7 +168,7 @@ public class DriverResultActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.btn_dial:
-			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + driverName)));
+			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + driverTel)));
 			MobclickAgent.onEvent(this, "bid_call");
 			break;
 		case R.id.btn_fav:

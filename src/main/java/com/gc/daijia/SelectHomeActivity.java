@@ -330,8 +330,8 @@ public class SelectHomeActivity extends Activity implements OnClickListener,
 			String name = infos.get(position).name;
 			vHolder.nameTxt.setText(name);
 
-			String point = infos.get(position).address;
-			vHolder.addrTxt.setText(point);
+			String address = infos.get(position).address;
+			vHolder.addrTxt.setText(address);
 
 			return convertView;
 		}
@@ -384,8 +384,8 @@ public class SelectHomeActivity extends Activity implements OnClickListener,
 			String name = historys.get(position).getName();
 			vHolder.nameTxt.setText(name);
 
-			String point = historys.get(position).getAddr();
-			vHolder.addrTxt.setText(point);
+			String address = historys.get(position).getAddr();
+			vHolder.addrTxt.setText(address);
 
 			return convertView;
 		}

@@ -233,8 +233,8 @@ public class SelectPointActivity extends Activity implements BaiduMap.OnMapLongC
 		View view = LayoutInflater.from(this).inflate(R.layout.layout_pop,
 				null);
 		// 设置信息窗口的内容
-		TextView mapStatus = (TextView) view.findViewById(R.id.txt_location);
-		mapStatus.setText(locStr);
+		TextView locationTxt = (TextView) view.findViewById(R.id.txt_location);
+		locationTxt.setText(locStr);
 		return view;
 	}
 

@@ -196,10 +196,10 @@ public class ShareActivity extends WXEntryActivity{
     private void shareSms() {
 		// The empty "smsto:" URI opens the SMS composer with no recipient, with only the body
 		// filled in.
-		Intent localIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
-		localIntent.putExtra("sms_body", getResources().getString(R.string.share_body));
+		Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+		smsIntent.putExtra("sms_body", getResources().getString(R.string.share_body));
 		try {
-			startActivity(localIntent);
+			startActivity(smsIntent);
 		} catch (ActivityNotFoundException e) {
 			// 没有能发短信的应用（如平板）：和未装微信一样只提示
 			Toast.makeText(ShareActivity.this, getResources().getString(R.string.sms_client_inavailable), Toast.LENGTH_SHORT).show();

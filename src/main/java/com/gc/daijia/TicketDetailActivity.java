@@ -213,18 +213,18 @@ public class TicketDetailActivity extends Activity {
 			holder.yuanTxt.setText(ticketBase.getList().get(position).getBalance() + getResources().getString(R.string.txt_yuan));
 			// States "0", "1" and "2" are handled. Any other value keeps whatever visibility the
 			// recycled view had before.
-			String type = ticketBase.getList().get(position).getState();
-			if (type.equals("0")) {//有效
+			String state = ticketBase.getList().get(position).getState();
+			if (state.equals("0")) {//有效
 				holder.invalidTxt.setVisibility(View.GONE);
 				holder.validLayout.setVisibility(View.VISIBLE);
 				holder.startTxt.setText(CommonUtil.formatTime("yyyy-MM-dd", ticketBase.getList().get(position).getFtime()));
 				holder.endTxt.setText(CommonUtil.formatTime("yyyy-MM-dd", ticketBase.getList().get(position).getLtime()));
-			} else if (type.equals("1")) {
+			} else if (state.equals("1")) {
 				holder.validLayout.setVisibility(View.GONE);
 				holder.invalidTxt.setVisibility(View.VISIBLE);
 				holder.invalidTxt.setTextColor(getResources().getColor(R.color.StateDoing));
 				holder.invalidTxt.setText("已使用");
-			} else if (type.equals("2")) {
+			} else if (state.equals("2")) {
 				holder.validLayout.setVisibility(View.GONE);
 				holder.invalidTxt.setVisibility(View.VISIBLE);
 				holder.invalidTxt.setTextColor(Color.parseColor("#787878"));

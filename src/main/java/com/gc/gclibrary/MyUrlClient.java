@@ -246,8 +246,8 @@ public class MyUrlClient {
 		return API_URL + part + "&key=" + getCodeStr() + "&version=" + version;
 	}
 
-	public final String checkComm(String type, String version) {
-		return API_URL + "CommentCheckHandler.ashx?NoCode=" + type + "&key="
+	public final String checkComm(String orderNo, String version) {
+		return API_URL + "CommentCheckHandler.ashx?NoCode=" + orderNo + "&key="
 				+ getCodeStr() + "&version=" + version;
 	}
 

@@ -112,11 +112,11 @@ public class CustomTimePickDialog extends AlertDialog implements TimePicker.OnTi
      *
      * @return The time picker.
      */
-    public TimePicker getDatePicker() {
+    public TimePicker getTimePicker() {
         return mTimePicker;
     }
 
-    public void updateDate(int hourOfDay, int minuteOfHour) {
+    public void updateTime(int hourOfDay, int minuteOfHour) {
         mTimePicker.setCurrentHour(hourOfDay);
         mTimePicker.setCurrentMinute(minuteOfHour);
     }

@@ -32,7 +32,7 @@ public class DisclaimDialog extends Dialog {
 	/**
 	 * Sets the agree button's label and click action.
 	 */
-	public void setAfreeButton (int strID,View.OnClickListener l) {
+	public void setAgreeButton (int strID,View.OnClickListener l) {
 		agreeBtn.setText(strID);
 		agreeBtn.setOnClickListener(l);
 	}

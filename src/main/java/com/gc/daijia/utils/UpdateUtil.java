@@ -304,12 +304,12 @@ public class UpdateUtil
 				// 设置总进度条总长度
 				count = conn.getContentLength();
 				InputStream is = conn.getInputStream();
-				File myApkFile = new File(Environment.getExternalStorageDirectory() + "/DaijiaMarket");
-				if (!myApkFile.exists())
+				File apkDir = new File(Environment.getExternalStorageDirectory() + "/DaijiaMarket");
+				if (!apkDir.exists())
 				{
-					myApkFile.mkdirs();
+					apkDir.mkdirs();
 				}
-				currentTempFilePath = (myApkFile.getAbsolutePath() + "/" + "Daijia_Client" + ".apk");
+				currentTempFilePath = (apkDir.getAbsolutePath() + "/" + "Daijia_Client" + ".apk");
 				// 将下载的文件存放到指定的文件夹
 				os = new FileOutputStream(currentTempFilePath);
 				// 每次读取的字节
