@@ -171,9 +171,8 @@ public class CompaniesActivity extends Activity {
 				if (!TextUtils.isEmpty(result)) {
 					// A body that is not JSON throws before companyBase is replaced, so the
 					// companies shown stay.
-					CompanyBase base = new Gson().fromJson(result,
+					companyBase = new Gson().fromJson(result,
 							CompanyBase.class);
-					companyBase = base;
 					// On load-more the list view keeps its adapter, which reads the new companyBase.
 					if (isLoadMore && adapter != null) {
 						adapter.notifyDataSetChanged();

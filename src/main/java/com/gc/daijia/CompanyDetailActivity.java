@@ -368,8 +368,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 	private void checkAndShow(String result) {
 		// A body that is not JSON throws before commBase is replaced, so the comments shown stay.
 		// A reply without check or list data makes the calls below throw.
-		CommAndCheck base = new Gson().fromJson(result, CommAndCheck.class);
-		commBase = base;
+		commBase = new Gson().fromJson(result, CommAndCheck.class);
 
 		// The comment button is shown only when the server's check field is "1".
 		if (commBase.getCheck().equals("1")) {

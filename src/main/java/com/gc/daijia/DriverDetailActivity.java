@@ -350,8 +350,7 @@ public class DriverDetailActivity extends Activity implements View.OnClickListen
 						// A body that is not JSON throws before commentBase is replaced, so the
 						// comments shown stay.
 						Gson gson = new Gson();
-						CommentBase base = gson.fromJson(result, CommentBase.class);
-						commentBase = base;
+						commentBase = gson.fromJson(result, CommentBase.class);
 
 						if (commentBase.getList().size() > 0) {
 							showListView(true);

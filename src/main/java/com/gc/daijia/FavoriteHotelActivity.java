@@ -165,8 +165,7 @@ public class FavoriteHotelActivity extends Activity {
 					// Each response replaces hotelBase as a whole; the adapter reads it on every
 					// call, so notifying is enough when load-more keeps the adapter. A body that
 					// is not JSON throws before hotelBase is replaced, so the hotels shown stay.
-					HotelBase base = new Gson().fromJson(result, HotelBase.class);
-					hotelBase = base;
+					hotelBase = new Gson().fromJson(result, HotelBase.class);
 					
 					if (isLoadMore && adapter != null) {
 						adapter.notifyDataSetChanged();
